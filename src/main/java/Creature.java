@@ -75,7 +75,7 @@ public final class Creature
 			if (lifeLeft <= 0)
 			{
 				//dead
-				MainGameCanvas.tileMap[(posX >> 4) + ((homeY >> 4) << 7)] = tileWhenGone;
+				MainGameCanvas.mapTiles[(posX >> 4) + ((homeY >> 4) << 7)] = tileWhenGone;
 				return false;
 			}
 			lifeLeft--;
@@ -93,7 +93,7 @@ public final class Creature
 		if (tileX < MainGameCanvas.camTileX - 8 || tileX > MainGameCanvas.camTileX + MainGameCanvas.viewTilesW + 8)
 		{
 			if (kind == 8)
-				MainGameCanvas.tileMap[(posX >> 4) + ((posY >> 4) << 7)] = tileWhenGone;
+				MainGameCanvas.mapTiles[(posX >> 4) + ((posY >> 4) << 7)] = tileWhenGone;
 			return false;
 		}
 		tileY = posY >> 4;
@@ -152,7 +152,7 @@ public final class Creature
 				if (velocityY < 6)
 					velocityY++;
 				//bounce on the floor
-				if (tileY > 22 || MainGameCanvas.tileMap[tileX + ((tileY + 1) << 7)] % 41 > 16)
+				if (tileY > 22 || MainGameCanvas.mapTiles[tileX + ((tileY + 1) << 7)] % 41 > 16)
 				{
 					velocityY = bounceY;
 					posY = tileY << 4;
@@ -238,7 +238,7 @@ public final class Creature
 			else
 				velocityY = 0;
 
-			if (attached && tileY > 0 && MainGameCanvas.tileMap[tileX + ((tileY - 1) << 7)] % 41 > 16)
+			if (attached && tileY > 0 && MainGameCanvas.mapTiles[tileX + ((tileY - 1) << 7)] % 41 > 16)
 				velocityY = 0;
 			if (velocityX < 0 && !attached)
 				velocityX++;

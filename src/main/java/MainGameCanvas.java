@@ -1490,7 +1490,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     MainGameCanvas.enemyShots.remove(idx);
                 } else {
                     if (shot.collides(Player.posX, Player.posY + Player.hitOffsetY, 20, 24, 1)) {
-                        MainGameCanvas.player.hurt(shot.bounces);
+                        MainGameCanvas.player.takeDamage(shot.bounces);
                     }
                     int drawX = shot.posX - MainGameCanvas.camX;
                     int drawY = shot.posY - MainGameCanvas.camY;
@@ -1571,7 +1571,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 }
 
                 if (enemy.finished) {
-                    MainGameCanvas.player.applyPickup(0, 0, 0, 0, 2, 5);
+                    MainGameCanvas.player.award(0, 0, 0, 0, 2, 5);
                     if (enemy.type == 8) {
                         MainGameCanvas.debris.add(new Creature(enemy.posX, enemy.posY, enemy.shotsLeft, rng, 0));
                     }

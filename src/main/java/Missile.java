@@ -126,15 +126,15 @@ public final class Missile
 				hit = true;
 			else
 			{
-				byte tile = MainGameCanvas.tileMap[index];
+				byte tile = MainGameCanvas.mapTiles[index];
 				if (tile > 16)
 				{
 					//solid wall: destroy shot & bounces can change direction
 					if (tile == 50 && owner == BY_PLAYER)
 					{
-						MainGameCanvas.tileMap[index] = (byte)41;
+						MainGameCanvas.mapTiles[index] = (byte)41;
 						tile = 41;
-						MainGameCanvas.debris.add(new Creature(tileX << 4, tileY << 4, 8, null, MainGameCanvas.tileMap[tileX + ((tileY + 1) << 7)]) );
+						MainGameCanvas.debris.add(new Creature(tileX << 4, tileY << 4, 8, null, MainGameCanvas.mapTiles[tileX + ((tileY + 1) << 7)]) );
 					}
 					//solid hit
 					if (tile < 42)
@@ -146,7 +146,7 @@ public final class Missile
 				else if (tile > 10 && tile < 15)
 				{
 					//crystals: destroyed by the shot
-					MainGameCanvas.tileMap[index] = (byte)0;
+					MainGameCanvas.mapTiles[index] = (byte)0;
 					MainGameCanvas.effects.add( new Effect(posX ,posY, (byte)0) );
 				}
 			}
@@ -199,8 +199,8 @@ public final class Missile
 						{ 
 							//reverse horizontally if there is room above and below, else vertically
 							if (tileY < 2 || tileY > 22 ||
-								 MainGameCanvas.tileMap[tileX + ((tileY - 2) << 7)] > 16 || 
-								 MainGameCanvas.tileMap[tileX + ((tileY + 2) << 7)] > 16 )
+								 MainGameCanvas.mapTiles[tileX + ((tileY - 2) << 7)] > 16 || 
+								 MainGameCanvas.mapTiles[tileX + ((tileY + 2) << 7)] > 16 )
 								velocityY = -velocityY;
 							else
 								velocityX = -velocityX;
