@@ -82,6 +82,28 @@ final class Host
 		press(Canvas.FIRE);
 	}
 	
+	//starts a NEW GAME from the title, then swaps the stage for an empty one with a floor on row 9
+	static Player stage()
+	{
+		title();
+		pick(1);
+		frames(1);
+		MainGameCanvas.clearEntities();
+		java.util.Arrays.fill(MainGameCanvas.mapTiles, (byte) 0);
+		for (int col = 0; col < 128; col++)
+			tile(col, 9, 18);
+		Player.startX = 127 << 4;
+		Player.startY = 0;
+		MainGameCanvas.player.placeAt(4, 8);
+		frames(1);
+		return MainGameCanvas.player;
+	}
+	
+	static void tile(int col, int row, int tile)
+	{
+		MainGameCanvas.mapTiles[col + (row << 7)] = (byte) tile;
+	}
+	
 	//RGB of the screen's pixel
 	static int pixel(int x, int y) throws Exception
 	{
