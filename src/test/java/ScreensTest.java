@@ -73,7 +73,7 @@ public class ScreensTest
 		assertEquals(1, MainGameCanvas.state);
 	}
 	
-	@Test
+	@Test(timeout = 20000)
 	public void soundTogglesAndLeftRightSetTheVolume()
 	{
 		MainGameCanvas.soundOn = true;
