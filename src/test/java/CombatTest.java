@@ -64,13 +64,14 @@ public class CombatTest
 		assertEquals(0, tile(7, 8));
 		assertEquals(41, tile(10, 8));
 		assertEquals(1, MainGameCanvas.debris.count);
-		assertEquals(8, ((Creature) MainGameCanvas.debris.get(0)).kind);
+		Creature rock = (Creature) MainGameCanvas.debris.get(0);
+		assertEquals(8, rock.kind);
 		for (int shots = 0; shots < 2; shots++)
 		{
 			Host.press(Canvas.FIRE);
 			Host.frames(10);
 		}
-		assertTrue(MainGameCanvas.debris.count > 1);
+		assertEquals(5, rock.lifeLeft);
 	}
 	
 	@Test
@@ -85,7 +86,7 @@ public class CombatTest
 			Host.frames(12);
 		}
 		assertEquals(0, player.hitTimer);
-		assertTrue(MainGameCanvas.debris.count > 1);
+		assertEquals(5, rock.lifeLeft);
 	}
 	
 	//puts a bonus of the given kind where the player stands
