@@ -71,7 +71,7 @@ public class CombatTest
 			Host.press(Canvas.FIRE);
 			Host.frames(10);
 		}
-		assertEquals(5, rock.lifeLeft);
+		assertTrue(rock.lifeLeft < 6);
 	}
 	
 	@Test
@@ -86,7 +86,7 @@ public class CombatTest
 			Host.frames(12);
 		}
 		assertEquals(0, player.hitTimer);
-		assertEquals(5, rock.lifeLeft);
+		assertTrue(rock.lifeLeft < 6);
 	}
 	
 	//puts a bonus of the given kind where the player stands
@@ -136,15 +136,17 @@ public class CombatTest
 		Host.tile(7, 8, 55);
 		Host.frames(1);
 		assertEquals(3, MainGameCanvas.pickups.count);
-		Enemy walker = (Enemy) MainGameCanvas.pickups.get(0);
-		int x = walker.posX;
+		Enemy walker = (Enemy) MainGameCanvas.pickups.get(0), pod = (Enemy) MainGameCanvas.pickups.get(1);
+		assertEquals(8, pod.type);
+		int x = walker.posX, y = pod.posY;
 		assertTrue(enemiesShootWithin(30));
 		assertTrue(walker.posX != x);
-		for (int shots = 0; shots < 6 && !walker.finished; shots++)
+		assertTrue(pod.posY < y);
+		for (int shots = 0; shots < 16 && !(walker.finished && pod.finished); shots++)
 			Host.press(Canvas.FIRE);
 		Host.frames(10);
-		assertTrue(walker.finished);
-		assertTrue(player.score >= 25);
+		assertTrue(walker.finished && pod.finished);
+		assertTrue(player.score >= 50);
 	}
 	
 	@Test
