@@ -93,7 +93,7 @@ public final class Creature
 		if (tileX < MainGameCanvas.camTileX - 8 || tileX > MainGameCanvas.camTileX + MainGameCanvas.viewTilesW + 8)
 		{
 			if (kind == 8)
-				MainGameCanvas.mapTiles[(posX >> 4) + ((posY >> 4) << 7)] = tileWhenGone;
+				MainGameCanvas.mapTiles[(posX >> 4) + ((homeY >> 4) << 7)] = tileWhenGone;
 			return false;
 		}
 		tileY = posY >> 4;
@@ -176,9 +176,9 @@ public final class Creature
 					{
 						case 3: //coin
 								Player.coins++;
-								MainGameCanvas.drawCoins();
 								if (Player.coins > 9)
 									Player.coins = 9;
+								MainGameCanvas.drawCoins();
 								break;
 						case 4: //fuel tank
 								player.fuel += 125;

@@ -554,11 +554,11 @@ public final class Enemy {
                 if (hitY > 23 && this.velY > 0)
                     this.velY = -this.velY;
 
-                if (this.velX < 0 && MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] % 42 != 0)
+                if (this.velX < 0 && normalHitLeft > 0 && MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] % 42 != 0)
                     this.velX = -this.velX;
                 if (this.velX > 0 && MainGameCanvas.mapTiles[normalHitLeft + 1 + (hitY << 7)] % 42 != 0)
                     this.velX = -this.velX;
-                if (this.velY < 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY - 1 << 7)] % 42 != 0)
+                if (this.velY < 0 && hitY > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY - 1 << 7)] % 42 != 0)
                     this.velY = -this.velY;
                 if (this.velY > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY + 1 << 7)] % 42 != 0)
                     this.velY = -this.velY;

@@ -10,13 +10,18 @@ public final class ImageLoader
 	
 	public ImageLoader(String palette)
 	{
+		DataInputStream in = new DataInputStream(getClass().getResourceAsStream(palette));
 		try
 		{
-			DataInputStream in = new DataInputStream(getClass().getResourceAsStream(palette));
 			for (int index = 0; index < 256; index++)
 				colours[index] = 0xff000000 | (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
 		}
 		catch (Exception e) {}			//the palette ends
+		try
+		{
+			in.close();
+		}
+		catch (Exception e) {}
 		colours[0] = 0;
 	}
 	

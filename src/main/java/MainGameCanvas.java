@@ -1259,6 +1259,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     highNames[index] = recordFile.input.readUTF().toLowerCase();
                 }
                 playerName = recordFile.input.readUTF();
+                soundOn = (musicVolume = recordFile.input.readInt()) != 0;
+                recordFile.close();
             } else {
                 for (int index = 0; index < 10; index++) {
                     highScores[index] = 100 - (index << 1);
@@ -1348,14 +1350,14 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         MainGameCanvas.highSlot = 10;
         int found = 0;
         MainGameCanvas.continueAvailable = false;
-        for (int rank = 4; rank >= 0; rank--) {
+        for (int rank = 9; rank >= 0; rank--) {
             if (MainGameCanvas.player.score >= MainGameCanvas.highScores[rank]) {
                 found = 1;
                 MainGameCanvas.highSlot = rank;
             }
         }
         if (found != 0) {
-            for (int shiftIdx = 3; shiftIdx >= MainGameCanvas.highSlot; shiftIdx--) {
+            for (int shiftIdx = 8; shiftIdx >= MainGameCanvas.highSlot; shiftIdx--) {
                 MainGameCanvas.highScores[shiftIdx + 1] = MainGameCanvas.highScores[shiftIdx];
                 MainGameCanvas.highNames[shiftIdx + 1] = MainGameCanvas.highNames[shiftIdx];
             }
@@ -1784,8 +1786,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                                 }
                             }
                         } catch (Exception err4) {
-                            softKeyLeft = -6;
-                            softKeyRight = -7;
+                            if (softKeyLeft == 0) softKeyLeft = -6;
+                            if (softKeyRight == 0) softKeyRight = -7;
                         }
                     }
                 }

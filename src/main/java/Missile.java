@@ -180,7 +180,7 @@ public final class Missile
 						{
 							velocityY = velocityX;
 							velocityX = -velocityX;
-							objects.add( new Missile(owner, BOUNCING, posX, posY, velocityX, velocityX, /*stepX*/0, /*stepY*/0, bounces) );							
+							objects.add( new Missile(owner, BOUNCING, posX, posY, velocityY, velocityY, /*stepX*/0, /*stepY*/0, bounces) );							
 						}
 						else
 						{

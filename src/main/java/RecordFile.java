@@ -30,13 +30,13 @@ public final class RecordFile
 		return input != null;
 	}
 	
-	//writes what output collected as the one record and closes the store
+	//writes what output collected, if anything, as the one record and closes the store
 	public final void close() throws Exception
 	{
 		byte[] data = bytes.toByteArray();
-		if (store.getNumRecords() > 0)
+		if (data.length > 0 && store.getNumRecords() > 0)
 			store.setRecord(1, data, 0, data.length);
-		else
+		else if (data.length > 0)
 			store.addRecord(data, 0, data.length);
 		store.closeRecordStore();
 	}

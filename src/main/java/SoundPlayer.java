@@ -20,7 +20,7 @@ public final class SoundPlayer
 		}
 		catch (Exception e)
 		{
-			player = null;
+			stop();
 		}
 	}
 	

@@ -210,6 +210,33 @@ public class CombatTest
 	}
 	
 	@Test
+	public void aFlyerRisingUnderTheMapTopKeepsFlying()
+	{
+		Enemy flyer = new Enemy(10, 0, (byte) 2, 3);
+		flyer.posY = 8;
+		flyer.velY = -3;
+		MainGameCanvas.pickups.add(flyer);
+		Host.frames(1);
+		assertEquals(6, flyer.posY);
+	}
+	
+	@Test
+	public void aBounceShotSplitsIntoPartsOfDifferentDirections()
+	{
+		Host.tile(10, 8, 20);
+		Player.fireLevel = 6;
+		Player.upgrade(2);
+		Host.press(Canvas.FIRE);
+		for (int frames = 0; frames < 20 && MainGameCanvas.enemyShots.count < 2; frames++)
+			Host.frames(1);
+		assertEquals(3, MainGameCanvas.enemyShots.count);
+		java.util.Hashtable directions = new java.util.Hashtable();
+		for (int index = 0; index < 3; index++)
+			directions.put(shot(index).velocityX + "," + shot(index).velocityY, "");
+		assertEquals(3, directions.size());
+	}
+	
+	@Test
 	public void awardCarriesAcrossTheScoreDigits()
 	{
 		player.award(0, 0, 0, 0, 9, 5);

@@ -103,7 +103,7 @@ public class EndingTest
 		Host.game.commandAction(NameEntryForm.okCommand, null);
 		Host.frames(1);
 		assertEquals(1, MainGameCanvas.state);
-		assertEquals("[500, 400, 350, 300, 200, 90, 80, 70, 60, 50]", Arrays.toString(MainGameCanvas.highScores));
+		assertEquals("[500, 400, 350, 300, 200, 100, 90, 80, 70, 60]", Arrays.toString(MainGameCanvas.highScores));
 		assertEquals("newbie", MainGameCanvas.highNames[2]);
 		assertEquals("d", MainGameCanvas.highNames[4]);
 		Host.boot();
@@ -120,15 +120,15 @@ public class EndingTest
 	@Test
 	public void aScoreTooLowGoesStraightToTheTitleAndATieRanksAbove()
 	{
-		endScreen(player, 99);
+		endScreen(player, 49);
 		Host.press(Canvas.UP);
 		assertEquals(1, MainGameCanvas.state);
 		assertEquals(500, MainGameCanvas.highScores[0]);
-		assertEquals(100, MainGameCanvas.highScores[4]);
+		assertEquals(50, MainGameCanvas.highScores[9]);
 		endScreen(player, 400);
 		Host.press(Canvas.UP);
 		assertEquals(1, MainGameCanvas.highSlot);
-		assertEquals("[500, 400, 400, 300, 200, 90, 80, 70, 60, 50]", Arrays.toString(MainGameCanvas.highScores));
+		assertEquals("[500, 400, 400, 300, 200, 100, 90, 80, 70, 60]", Arrays.toString(MainGameCanvas.highScores));
 	}
 	
 	@Test
