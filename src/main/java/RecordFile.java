@@ -34,10 +34,13 @@ public final class RecordFile
 	public final void close() throws Exception
 	{
 		byte[] data = bytes.toByteArray();
-		if (data.length > 0 && store.getNumRecords() > 0)
-			store.setRecord(1, data, 0, data.length);
-		else if (data.length > 0)
-			store.addRecord(data, 0, data.length);
+		if (data.length > 0)
+		{
+			if (store.getNumRecords() > 0)
+				store.setRecord(1, data, 0, data.length);
+			else
+				store.addRecord(data, 0, data.length);
+		}
 		store.closeRecordStore();
 	}
 	
