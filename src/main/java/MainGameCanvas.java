@@ -447,7 +447,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     MainGameCanvas.graphics.setClip(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
                     MainGameCanvas.graphics.setColor(0, 0, 0);
                     MainGameCanvas.graphics.fillRect(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
-                    int textPhase = 0;
                     int boxY = (MainGameCanvas.screenHeight >> 1) - 36;
 
                     MainGameCanvas.graphics.setColor(255, 255, 255);
@@ -510,7 +509,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     MainGameCanvas.graphics.setClip(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
                     MainGameCanvas.graphics.setColor(0, 0, 64);
                     MainGameCanvas.graphics.fillRect(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
-                    int textPhase = 0;
                     int lineY = (MainGameCanvas.screenHeight >> 1) - 32;
                     drawText(MainGameCanvas.localeStrings[12].toString(), -1, lineY + 4);
                     drawText(MainGameCanvas.localeStrings[17].toString(), -1, lineY + 12);
@@ -630,11 +628,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 MainGameCanvas.offY = -(Player.posY & 0xf);
             }
         }
-        int unusedFirst = 0;
-        int unusedSecond = 0;
-        int unusedThird = 0;
         int jitter = 0;
-        int unusedFourth = 0;
         MainGameCanvas.shakeX += MainGameCanvas.shakeDir;
         if (MainGameCanvas.shakeX < -2 || MainGameCanvas.shakeX > 2) {
             MainGameCanvas.shakeDir = -MainGameCanvas.shakeDir;
@@ -818,10 +812,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         MainGameCanvas.camY = (MainGameCanvas.camTileY << 4) - MainGameCanvas.offY - jitter;
         if (Player.onRope) {
             Player.updateRope();
-            int ropeX1 = Player.ropeX;
-            int ropeX2 = Player.ropeX2;
-            MainGameCanvas.enemyShots.add(new Missile(0, (byte) 7, ropeX1, Player.ropeTop, 0, 0, 0, 0, Player.ropeBottom - Player.ropeTop));
-            MainGameCanvas.enemyShots.add(new Missile(0, (byte) 7, ropeX2, Player.ropeTop2, 0, 0, 0, 0, Player.ropeBottom2 - Player.ropeTop2));
+            MainGameCanvas.enemyShots.add(new Missile(0, (byte) 7, Player.ropeX, Player.ropeTop, 0, 0, 0, 0, Player.ropeBottom - Player.ropeTop));
+            MainGameCanvas.enemyShots.add(new Missile(0, (byte) 7, Player.ropeX2, Player.ropeTop2, 0, 0, 0, 0, Player.ropeBottom2 - Player.ropeTop2));
             Player.drawRope(MainGameCanvas.graphics, MainGameCanvas.camX, MainGameCanvas.camY);
         }
         if (!MainGameCanvas.player.dead) {
@@ -1339,8 +1331,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 for (scoreText = Integer.toString(MainGameCanvas.highScores[slot]); scoreText.length() < 6;
                         scoreText = "0" + scoreText) {
                 }
-                String labelText;
-                MainGameCanvas.drawText((labelText = scoreText + "-" + MainGameCanvas.highNames[slot]).toUpperCase(), (MainGameCanvas.screenWidth >> 1) - 64, 12 + (slot << 3));
+                MainGameCanvas.drawText((scoreText + "-" + MainGameCanvas.highNames[slot]).toUpperCase(), (MainGameCanvas.screenWidth >> 1) - 64, 12 + (slot << 3));
             }
         }
     }
@@ -1363,7 +1354,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
             }
             MainGameCanvas.highScores[MainGameCanvas.highSlot] = MainGameCanvas.player.score;
             MainGameCanvas.highNames[MainGameCanvas.highSlot] = "";
-            new StringBuffer(Integer.toString(MainGameCanvas.highScores[MainGameCanvas.highSlot]));
             nameForm = new NameEntryForm(MainGameCanvas.playerName);
             nameForm.setCommandListener(this);
             midlet.display.setCurrent(nameForm);
@@ -1504,7 +1494,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 }
             }
         }
-        Object unused = null;
     }
 
     public static final void updateDebris() {
@@ -1541,8 +1530,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 }
             }
         }
-        Object unusedFirst = null;
-        Object unusedSecond = null;
     }
 
     public static final void updateEffects() {
@@ -1560,7 +1547,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 }
             }
         }
-        Object unused = null;
     }
 
     public static final void updatePickups() {
@@ -1620,8 +1606,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 }
             }
         }
-        Object unusedFirst = null;
-        Object unusedSecond = null;
     }
 
     // Sets a clip rectangle cut off at the bottom of the play area.
@@ -1693,7 +1677,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     }
 
     public static final void drawLives() {
-        int unused = 0;
         MainGameCanvas.graphics.setColor(0, 0, 0);
         byte shown;
         if ((shown = MainGameCanvas.player.lives) > 9) {
@@ -1705,7 +1688,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     }
 
     public static final void drawCoins() {
-        int unused = 0;
         MainGameCanvas.graphics.setColor(0, 0, 0);
         MainGameCanvas.graphics.setClip(20, MainGameCanvas.hudY, 8, 10);
         MainGameCanvas.graphics.fillRect(20, MainGameCanvas.hudY, 8, 10);
@@ -1713,7 +1695,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     }
 
     public static final void drawKeys() {
-        int unused = 0;
         MainGameCanvas.graphics.setColor(0, 0, 0);
         MainGameCanvas.graphics.setClip(40, MainGameCanvas.hudY, 16, 10);
         MainGameCanvas.graphics.fillRect(40, MainGameCanvas.hudY, 16, 10);
@@ -1724,7 +1705,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     }
 
     public static final void drawIcons() {
-        int unused = 0;
         MainGameCanvas.graphics.setClip(5, MainGameCanvas.hudY - 10, 11, 10);
         MainGameCanvas.graphics.drawImage(MainGameCanvas.fontImage, -75, MainGameCanvas.hudY - 42, 20);
         MainGameCanvas.graphics.setClip(20, MainGameCanvas.hudY - 10, 9, 9);
@@ -1767,7 +1747,6 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                         if (getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
                             softKeyLeft = 21;
                             softKeyRight = 22;
-                            int code = 0;
                         }
                         if (getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0) {
                             softKeyLeft = -6;
@@ -1798,14 +1777,10 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     // Returns the given 1-based section of a resource whose sections are separated by '|' or newlines.
     public final String readStringResource(String path, int section) {
         StringBuffer buffer = null;
-        Object unusedFirst = null;
-        Object unusedSecond = null;
         int inSection = 0;
         int finished = 0;
         int sectionNo = 1;
         try {
-            new String();
-            Object unusedThird = null;
             InputStream stream;
             if ((stream = this.getClass().getResourceAsStream(path)) == null) {
                 throw new Exception("File Does Not Exist");
