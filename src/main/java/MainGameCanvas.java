@@ -940,50 +940,50 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
             showTitle();
         }
         switch (this.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 MainGameCanvas.UP_PRESSED = true;
                 break;
-            case 2:
+            case LEFT:
                 MainGameCanvas.LEFT_PRESSED = true;
                 break;
-            case 5:
+            case RIGHT:
                 MainGameCanvas.RIGHT_PRESSED = true;
                 break;
-            case 6:
+            case DOWN:
                 MainGameCanvas.DOWN_PRESSED = true;
                 break;
-            case 8:
+            case FIRE:
                 MainGameCanvas.FIRE_PRESSED = true;
                 break;
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             MainGameCanvas.LEFT_PRESSED = true;
             MainGameCanvas.UP_PRESSED = true;
         }
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             MainGameCanvas.UP_PRESSED = true;
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             MainGameCanvas.RIGHT_PRESSED = true;
             MainGameCanvas.UP_PRESSED = true;
         }
-        if (keyCode == 52) {
+        if (keyCode == KEY_NUM4) {
             MainGameCanvas.LEFT_PRESSED = true;
         }
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             MainGameCanvas.FIRE_PRESSED = true;
         }
-        if (keyCode == 54) {
+        if (keyCode == KEY_NUM6) {
             MainGameCanvas.RIGHT_PRESSED = true;
         }
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             MainGameCanvas.LEFT_PRESSED = true;
             MainGameCanvas.DOWN_PRESSED = true;
         }
-        if (keyCode == 56) {
+        if (keyCode == KEY_NUM8) {
             MainGameCanvas.DOWN_PRESSED = true;
         }
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             MainGameCanvas.RIGHT_PRESSED = true;
             MainGameCanvas.DOWN_PRESSED = true;
         }
@@ -993,55 +993,55 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         if (MainGameCanvas.state == 0) {
             return;
         }
-        if (keyCode == 42 && MainGameCanvas.state == 3) {
+        if (keyCode == KEY_STAR && MainGameCanvas.state == 3) {
             showTitle();
         }
         switch (this.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 MainGameCanvas.UP_PRESSED = false;
                 break;
-            case 2:
+            case LEFT:
                 MainGameCanvas.LEFT_PRESSED = false;
                 break;
-            case 5:
+            case RIGHT:
                 MainGameCanvas.RIGHT_PRESSED = false;
                 break;
-            case 6:
+            case DOWN:
                 MainGameCanvas.DOWN_PRESSED = false;
                 break;
-            case 8:
+            case FIRE:
                 MainGameCanvas.FIRE_PRESSED = false;
                 MainGameCanvas.fireHeld = false;
                 break;
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             MainGameCanvas.LEFT_PRESSED = false;
             MainGameCanvas.UP_PRESSED = false;
         }
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             MainGameCanvas.UP_PRESSED = false;
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             MainGameCanvas.RIGHT_PRESSED = false;
             MainGameCanvas.UP_PRESSED = false;
         }
-        if (keyCode == 52) {
+        if (keyCode == KEY_NUM4) {
             MainGameCanvas.LEFT_PRESSED = false;
         }
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             MainGameCanvas.FIRE_PRESSED = false;
         }
-        if (keyCode == 54) {
+        if (keyCode == KEY_NUM6) {
             MainGameCanvas.RIGHT_PRESSED = false;
         }
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             MainGameCanvas.LEFT_PRESSED = false;
             MainGameCanvas.DOWN_PRESSED = false;
         }
-        if (keyCode == 56) {
+        if (keyCode == KEY_NUM8) {
             MainGameCanvas.DOWN_PRESSED = false;
         }
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             MainGameCanvas.RIGHT_PRESSED = false;
             MainGameCanvas.DOWN_PRESSED = false;
         }
