@@ -683,7 +683,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             dirX2 = 0;
                         }
                         if (MainGameCanvas.timer % 10 == 0 && dirX2 != 0) {
-                            MainGameCanvas.enemyShots.add(new Missile(1, (byte) 5, tileCol << 4, (tileRow << 4) + 1, dirX2, 0, 0, 0, 1));
+                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 1, dirX2, 0, 0, 0, 1));
                         }
                     } else if (MainGameCanvas.tileValue > 13 && MainGameCanvas.tileValue < 17) {
                         int dirX3;
@@ -698,7 +698,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             dirX3 = 0;
                         }
                         if (MainGameCanvas.timer % 10 == 0 && dirX3 != 0) {
-                            MainGameCanvas.enemyShots.add(new Missile(1, (byte) 5, tileCol << 4, (tileRow << 4) + 16, dirX3, 0, 0, 0, 1));
+                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 16, dirX3, 0, 0, 0, 1));
                         }
                     }
                     switch (MainGameCanvas.tileValue) {
@@ -812,8 +812,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         MainGameCanvas.camY = (MainGameCanvas.camTileY << 4) - MainGameCanvas.offY - jitter;
         if (Player.onRope) {
             Player.updateRope();
-            MainGameCanvas.enemyShots.add(new Missile(0, (byte) 7, Player.ropeX, Player.ropeTop, 0, 0, 0, 0, Player.ropeBottom - Player.ropeTop));
-            MainGameCanvas.enemyShots.add(new Missile(0, (byte) 7, Player.ropeX2, Player.ropeTop2, 0, 0, 0, 0, Player.ropeBottom2 - Player.ropeTop2));
+            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_PLAYER, Missile.ROCK, Player.ropeX, Player.ropeTop, 0, 0, 0, 0, Player.ropeBottom - Player.ropeTop));
+            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_PLAYER, Missile.ROCK, Player.ropeX2, Player.ropeTop2, 0, 0, 0, 0, Player.ropeBottom2 - Player.ropeTop2));
             Player.drawRope(MainGameCanvas.graphics, MainGameCanvas.camX, MainGameCanvas.camY);
         }
         if (!MainGameCanvas.player.dead) {
@@ -1481,7 +1481,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 if (shot.hit) {
                     MainGameCanvas.enemyShots.remove(idx);
                 } else {
-                    if (shot.collides(Player.posX, Player.posY + Player.hitOffsetY, 20, 24, 1)) {
+                    if (shot.collides(Player.posX, Player.posY + Player.hitOffsetY, 20, 24, Missile.BY_ENEMY)) {
                         MainGameCanvas.player.takeDamage(shot.bounces);
                     }
                     int drawX = shot.posX - MainGameCanvas.camX;
@@ -1505,7 +1505,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     int hitIdx = MainGameCanvas.enemyShots.count;
                     while (--hitIdx >= 0) {
                         Missile shot;
-                        if ((shot = (Missile) MainGameCanvas.enemyShots.get(hitIdx)) != null && shot.collides(creature.posX, creature.posY, 16, 16, 0)) {
+                        if ((shot = (Missile) MainGameCanvas.enemyShots.get(hitIdx)) != null && shot.collides(creature.posX, creature.posY, 16, 16, Missile.BY_PLAYER)) {
                             creature.tick(MainGameCanvas.debris, rng);
                         }
                     }
@@ -1581,12 +1581,12 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             if ((shot = (Missile) MainGameCanvas.enemyShots.get(shotIdx)) != null) {
                                 switch (enemy.type) {
                                     case 12:
-                                        if (shot.collides(enemy.posX + 25, enemy.posY, 24, 22, 0)) {
+                                        if (shot.collides(enemy.posX + 25, enemy.posY, 24, 22, Missile.BY_PLAYER)) {
                                             enemy.takeDamage(shot.bounces);
                                         }
                                         break;
                                     default:
-                                        if (shot.collides(enemy.posX, enemy.posY, enemy.width, enemy.height, 0)) {
+                                        if (shot.collides(enemy.posX, enemy.posY, enemy.width, enemy.height, Missile.BY_PLAYER)) {
                                             enemy.takeDamage(shot.bounces);
                                         }
                                         break;

@@ -132,7 +132,7 @@ public final class Missile
 					//solid wall: destroy shot & bounces can change direction
 					if (tile == 50 && owner == BY_PLAYER)
 					{
-						MainGameCanvas.mapTiles[index] = (byte)41;
+						MainGameCanvas.mapTiles[index] = 41;
 						tile = 41;
 						MainGameCanvas.debris.add(new Creature(tileX << 4, tileY << 4, 8, null, MainGameCanvas.mapTiles[tileX + ((tileY + 1) << 7)]) );
 					}
@@ -146,7 +146,7 @@ public final class Missile
 				else if (tile > 10 && tile < 15)
 				{
 					//crystals: destroyed by the shot
-					MainGameCanvas.mapTiles[index] = (byte)0;
+					MainGameCanvas.mapTiles[index] = 0;
 					MainGameCanvas.effects.add( new Effect(posX ,posY, (byte)0) );
 				}
 			}
