@@ -64,7 +64,7 @@ public final class Creature
 	
 	//called when the rock is hit: releases a random bonus, or restores the map tile when used up
 	//returns false if creature has died and must be removed
-	public final boolean tick(ObjectList debris, Random rand)
+	public final boolean tick(ObjectList creatures, Random rand)
 	{
 		if (delay > 0)
 			delay--;
@@ -79,13 +79,13 @@ public final class Creature
 				return false;
 			}
 			lifeLeft--;
-			debris.add( new Creature(posX, posY, ((rand.nextInt() << 1) >>> 1) % 7, rand, 0) );
+			creatures.add( new Creature(posX, posY, ((rand.nextInt() << 1) >>> 1) % 7, rand, 0) );
 		}
 		return true;
 	}
 	
 	//returns false if creature has died and must be removed
-	public final boolean update(Player player, ObjectList debris, Random rand)
+	public final boolean update(Player player, ObjectList creatures, Random rand)
 	{
 		int tileX, tileY;
 		
@@ -113,7 +113,7 @@ public final class Creature
 					if (player.hitTimer < 0)
 					{
 						player.hitTimer = 0;
-						if( !tick(debris, rand) )
+						if( !tick(creatures, rand) )
 							return false;
 					}
 		}
@@ -204,7 +204,7 @@ public final class Creature
 								Player.upgrade(2);
 								break;
 						case 6: //plane bomb the bastards
-								MainGameCanvas.enemyShots.add( new Missile(Missile.BY_PLAYER, Missile.BOMB, MainGameCanvas.camTileX << 4, MainGameCanvas.camTileY << 4, 0, 0, 0, 0, 8) );
+								MainGameCanvas.missiles.add( new Missile(Missile.BY_PLAYER, Missile.BOMB, MainGameCanvas.camTileX << 4, MainGameCanvas.camTileY << 4, 0, 0, 0, 0, 8) );
 								//whiteout
 								MainGameCanvas.bgR = MainGameCanvas.bgG = MainGameCanvas.bgB = 255;
 								break;

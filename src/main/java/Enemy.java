@@ -204,20 +204,20 @@ public final class Enemy {
                 case 10:
                     switch (state) {
                         case 1:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 49, -1, 0, 0, 0, 2));
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 57, -1, 0, 0, 0, 2));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 49, -1, 0, 0, 0, 2));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 57, -1, 0, 0, 0, 2));
                             fireCooldown = 8;
                             break;
                         case 2:
-                            MainGameCanvas.pickups.add(new Enemy(posX + 27 >> 4, posY + 32 >> 4, (byte) 0, 1));
+                            MainGameCanvas.enemies.add(new Enemy(posX + 27 >> 4, posY + 32 >> 4, (byte) 0, 1));
                             fireCooldown = 12;
                             break;
                         case 3:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.BOUNCE, posX, posY + 16, -1, 2, 0, 0, 2));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.BOUNCE, posX, posY + 16, -1, 2, 0, 0, 2));
                             fireCooldown = 8;
                             break;
                         case 4:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 31, -1, 0, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 31, -1, 0, 0, 0, 4));
                             fireCooldown = 4;
                             break;
                     }
@@ -225,11 +225,11 @@ public final class Enemy {
                 case 9:
                     switch (state) {
                         case 1:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 16, -1, speed << 1, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 16, -1, speed << 1, 0, 0, 4));
                             fireCooldown = 8;
                             break;
                         case 3:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 31, -1, 0, 0, 0, 2));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 31, -1, 0, 0, 0, 2));
                             fireCooldown = 4;
                             break;
                     }
@@ -237,15 +237,15 @@ public final class Enemy {
                 case 11:
                     switch (state) {
                         case 1:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 56, -1, 0, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 56, -1, 0, 0, 0, 4));
                             fireCooldown = 10;
                             break;
                         case 2:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 36, -1, 0, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 36, -1, 0, 0, 0, 4));
                             fireCooldown = 10;
                             break;
                         case 3:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 36, -1, 0, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.LARGE_SHOT, posX, posY + 36, -1, 0, 0, 0, 4));
                             fireCooldown = 8;
                             break;
                     }
@@ -253,19 +253,19 @@ public final class Enemy {
                 case 12:
                     switch (state) {
                         case 1:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 26, -1, 0, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 26, -1, 0, 0, 0, 4));
                             fireCooldown = 8;
                             break;
                         case 2:
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 26, -1, 1, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 26, -1, 1, 0, 0, 4));
 
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 26, -1, 0, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 26, -1, 0, 0, 0, 4));
 
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 26, -2, 1, 0, 0, 4));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 26, -2, 1, 0, 0, 4));
                             fireCooldown = 12;
                             break;
                         case 3: // spawn an enemy below
-                            MainGameCanvas.pickups.add(new Enemy(posX >> 4, posY + 26 >> 4, (byte) 7, 4));
+                            MainGameCanvas.enemies.add(new Enemy(posX >> 4, posY + 26 >> 4, (byte) 7, 4));
                             fireCooldown = 12;
                             break;
                     }
@@ -276,12 +276,12 @@ public final class Enemy {
                         if (hitHeight == 24) realDir = 1;
                         else realDir = -1;
 
-                        MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 11, realDir, 0, 0, 0, 2));
+                        MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 11, realDir, 0, 0, 0, 2));
                         fireCooldown = 8;
                     }
                     break;
                 case 1:
-                    MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 14, directionX, speed << 1, 0, 0, 2));
+                    MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, posX, posY + 14, directionX, speed << 1, 0, 0, 2));
                     fireCooldown = 14;
                     break;
             }
@@ -346,10 +346,10 @@ public final class Enemy {
                 this.posX = this.startX;
                 this.posY = this.startY;
             } else if (this.type == 6) {
-                MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, -1, -1, 0, 0, 2));
-                MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, 1, -1, 0, 0, 2));
-                MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, -1, 1, 0, 0, 2));
-                MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, 1, 1, 0, 0, 2));
+                MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, -1, -1, 0, 0, 2));
+                MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, 1, -1, 0, 0, 2));
+                MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, -1, 1, 0, 0, 2));
+                MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, this.posX, this.posY + 14, 1, 1, 0, 0, 2));
                 this.finished = true;
             } else {
                 this.finished = true;
@@ -869,7 +869,7 @@ public final class Enemy {
                         } else {
                             this.velY = -6;
                             --this.shotsLeft;
-                            MainGameCanvas.pickups.add(new Enemy(MainGameCanvas.camTileX + (((MainGameCanvas.rng.nextInt() << 1) >>> 1) % (MainGameCanvas.screenWidth >> 4)), MainGameCanvas.camTileY + 2, (byte) 4, 4));
+                            MainGameCanvas.enemies.add(new Enemy(MainGameCanvas.camTileX + (((MainGameCanvas.rng.nextInt() << 1) >>> 1) % (MainGameCanvas.screenWidth >> 4)), MainGameCanvas.camTileY + 2, (byte) 4, 4));
                             if (this.shotsLeft == 0) {
                                 this.velY = 0;
                                 this.timer = 0;

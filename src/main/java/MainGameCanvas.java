@@ -103,9 +103,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     public static int playHeight;
     public static ImageLoader images;
     static Player player;
-    static ObjectList enemyShots;
-    static ObjectList pickups;
-    static ObjectList debris;
+    static ObjectList missiles;
+    static ObjectList enemies;
+    static ObjectList creatures;
     static ObjectList effects;
 
     public MainGameCanvas() throws IOException {
@@ -683,7 +683,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             dirX2 = 0;
                         }
                         if (MainGameCanvas.timer % 10 == 0 && dirX2 != 0) {
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 1, dirX2, 0, 0, 0, 1));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 1, dirX2, 0, 0, 0, 1));
                         }
                     } else if (MainGameCanvas.tileValue > 13 && MainGameCanvas.tileValue < 17) {
                         int dirX3;
@@ -698,17 +698,17 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             dirX3 = 0;
                         }
                         if (MainGameCanvas.timer % 10 == 0 && dirX3 != 0) {
-                            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 16, dirX3, 0, 0, 0, 1));
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 16, dirX3, 0, 0, 0, 1));
                         }
                     }
                     switch (MainGameCanvas.tileValue) {
                         case 51:
-                            MainGameCanvas.debris.add(new Creature(tileCol << 4, tileRow << 4, 9, rng, 0));
+                            MainGameCanvas.creatures.add(new Creature(tileCol << 4, tileRow << 4, 9, rng, 0));
                             MainGameCanvas.tileValue = 0;
                             break;
                         case 52:
                             if (tileCol << 4 > Player.posX - 64 && tileCol << 4 < Player.posX + 64 && tileRow >= MainGameCanvas.camTileY && tileRow < MainGameCanvas.camTileY + MainGameCanvas.viewTilesH - 1) {
-                                MainGameCanvas.debris.add(new Creature(tileCol << 4, tileRow << 4, 7, rng, 0));
+                                MainGameCanvas.creatures.add(new Creature(tileCol << 4, tileRow << 4, 7, rng, 0));
                                 MainGameCanvas.tileValue = 0;
                             } else {
                                 clipToPlay(drawX, rowY, 16, 16);
@@ -717,23 +717,23 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             }
                             break;
                         case 53:
-                            MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 0, 1));
+                            MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 0, 1));
                             break;
                         case 54:
-                            MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 1, 2));
+                            MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 1, 2));
                             break;
                         case 62:
-                            MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 2, 3));
+                            MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 2, 3));
                             break;
                         case 63:
                             if (MainGameCanvas.worldId == 2) {
-                                MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 4, 4));
+                                MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 4, 4));
                             } else if (MainGameCanvas.worldId == 3) {
-                                MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 3, 3));
+                                MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 3, 3));
                             }
                             break;
                         case 64:
-                            MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 5, 4));
+                            MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 5, 4));
                             break;
                         case 65:
                             MainGameCanvas.scrolling = true;
@@ -742,15 +742,15 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             if (MainGameCanvas.worldId == 1) {
                                 MainGameCanvas.scrollTargetX = 2016 - MainGameCanvas.screenWidth;
                                 MainGameCanvas.scrollTargetY = 0;
-                                MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 10, 100));
+                                MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 10, 100));
                             } else if (MainGameCanvas.worldId == 2) {
                                 MainGameCanvas.scrollTargetX = 1720 - MainGameCanvas.screenWidth;
                                 MainGameCanvas.scrollTargetY = 288 - MainGameCanvas.playHeight;
-                                MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 11, 100));
+                                MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 11, 100));
                             } else if (MainGameCanvas.worldId == 3) {
                                 MainGameCanvas.scrollTargetX = 1800 - MainGameCanvas.screenWidth;
                                 MainGameCanvas.scrollTargetY = 368 - MainGameCanvas.playHeight;
-                                MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 12, 100));
+                                MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 12, 100));
                             }
                             if (soundOn) {
                                 soundPlayer.play("/b");
@@ -765,7 +765,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             MainGameCanvas.scrollTargetY = 376 - MainGameCanvas.playHeight;
                             MainGameCanvas.scrollX = (MainGameCanvas.camTileX << 4) - MainGameCanvas.offX;
                             MainGameCanvas.scrollY = (MainGameCanvas.camTileY << 4) - MainGameCanvas.offY;
-                            MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 9, 100));
+                            MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 9, 100));
                             if (soundOn) {
                                 soundPlayer.play("/b");
                                 while (!soundPlayer.isDone()) {
@@ -774,12 +774,12 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             }
                             break;
                         case 68:
-                            MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 6, 5));
+                            MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 6, 5));
                             break;
                     }
                     if (MainGameCanvas.tileValue > 54 && MainGameCanvas.tileValue < 62) {
                         if (tileCol << 4 > Player.posX - 64 && tileCol << 4 < Player.posX + 64 && tileRow << 4 > Player.posY - 64 && tileRow << 4 < Player.posY + 64) {
-                            MainGameCanvas.pickups.add(new Enemy(tileCol, tileRow, (byte) 8, MainGameCanvas.tileValue));
+                            MainGameCanvas.enemies.add(new Enemy(tileCol, tileRow, (byte) 8, MainGameCanvas.tileValue));
                             MainGameCanvas.mapTiles[mapIdx] = 0;
                         }
                         MainGameCanvas.tileValue = 0;
@@ -812,8 +812,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         MainGameCanvas.camY = (MainGameCanvas.camTileY << 4) - MainGameCanvas.offY - jitter;
         if (Player.onRope) {
             Player.updateRope();
-            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_PLAYER, Missile.ROCK, Player.ropeX, Player.ropeTop, 0, 0, 0, 0, Player.ropeBottom - Player.ropeTop));
-            MainGameCanvas.enemyShots.add(new Missile(Missile.BY_PLAYER, Missile.ROCK, Player.ropeX2, Player.ropeTop2, 0, 0, 0, 0, Player.ropeBottom2 - Player.ropeTop2));
+            MainGameCanvas.missiles.add(new Missile(Missile.BY_PLAYER, Missile.ROCK, Player.ropeX, Player.ropeTop, 0, 0, 0, 0, Player.ropeBottom - Player.ropeTop));
+            MainGameCanvas.missiles.add(new Missile(Missile.BY_PLAYER, Missile.ROCK, Player.ropeX2, Player.ropeTop2, 0, 0, 0, 0, Player.ropeBottom2 - Player.ropeTop2));
             Player.drawRope(MainGameCanvas.graphics, MainGameCanvas.camX, MainGameCanvas.camY);
         }
         if (!MainGameCanvas.player.dead) {
@@ -860,7 +860,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
             MainGameCanvas.fireHeld = true;
             drawCoins();
         }
-        Player.checkShots(MainGameCanvas.enemyShots);
+        Player.checkShots(MainGameCanvas.missiles);
         try {
             MainGameCanvas.player.update(MainGameCanvas.camTileX, MainGameCanvas.viewTilesW);
             if (MainGameCanvas.player.sparkTimer > 0 && MainGameCanvas.timer % 4 == 0) {
@@ -904,9 +904,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     MainGameCanvas.state = 8;
                 }
             }
-            updatePickups();
-            updateEnemyShots();
-            updateDebris();
+            updateEnemies();
+            updateMissiles();
+            updateCreatures();
             updateEffects();
             if (MainGameCanvas.player.lives == 0) {
                 drawText(MainGameCanvas.localeStrings[1].toString(), -1, (MainGameCanvas.screenHeight >> 1) - MainGameCanvas.player.deathTimer);
@@ -1067,9 +1067,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     }
 
     public static final void clearEntities() {
-        MainGameCanvas.enemyShots.clear();
-        MainGameCanvas.debris.clear();
-        MainGameCanvas.pickups.clear();
+        MainGameCanvas.missiles.clear();
+        MainGameCanvas.creatures.clear();
+        MainGameCanvas.enemies.clear();
         MainGameCanvas.effects.clear();
         System.gc();
     }
@@ -1381,9 +1381,9 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         MainGameCanvas.bgImages[0] = MainGameCanvas.images.load("/bpod");
         MainGameCanvas.mapTiles = new byte[3200];
         MainGameCanvas.player = new Player();
-        MainGameCanvas.enemyShots = new ObjectList();
-        MainGameCanvas.pickups = new ObjectList();
-        MainGameCanvas.debris = new ObjectList();
+        MainGameCanvas.missiles = new ObjectList();
+        MainGameCanvas.enemies = new ObjectList();
+        MainGameCanvas.creatures = new ObjectList();
         MainGameCanvas.effects = new ObjectList();
         for (int stringId = 1; stringId < 18; stringId++) {
             MainGameCanvas.localeStrings[stringId] = new StringBuffer(readStringResource("/loc", stringId));
@@ -1472,14 +1472,14 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         }
     }
 
-    public static final void updateEnemyShots() {
-        int idx = MainGameCanvas.enemyShots.count;
+    public static final void updateMissiles() {
+        int idx = MainGameCanvas.missiles.count;
         while (--idx >= 0) {
             Missile shot;
-            if ((shot = (Missile) MainGameCanvas.enemyShots.get(idx)) != null) {
-                shot.step(MainGameCanvas.camX, MainGameCanvas.camY, MainGameCanvas.screenWidth, MainGameCanvas.playHeight, MainGameCanvas.enemyShots);
+            if ((shot = (Missile) MainGameCanvas.missiles.get(idx)) != null) {
+                shot.step(MainGameCanvas.camX, MainGameCanvas.camY, MainGameCanvas.screenWidth, MainGameCanvas.playHeight, MainGameCanvas.missiles);
                 if (shot.hit) {
-                    MainGameCanvas.enemyShots.remove(idx);
+                    MainGameCanvas.missiles.remove(idx);
                 } else {
                     if (shot.collides(Player.posX, Player.posY + Player.hitOffsetY, 20, 24, Missile.BY_ENEMY)) {
                         MainGameCanvas.player.takeDamage(shot.bounces);
@@ -1489,33 +1489,33 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     clipToPlay(drawX, drawY, shot.width, shot.height);
                     MainGameCanvas.graphics.drawImage(MainGameCanvas.bulletImage, drawX - shot.frameOffset, drawY - shot.frame, 20);
                     if (shot.hit) {
-                        MainGameCanvas.enemyShots.remove(idx);
+                        MainGameCanvas.missiles.remove(idx);
                     }
                 }
             }
         }
     }
 
-    public static final void updateDebris() {
-        int idx = MainGameCanvas.debris.count;
+    public static final void updateCreatures() {
+        int idx = MainGameCanvas.creatures.count;
         while (--idx >= 0) {
             Creature creature;
-            if ((creature = (Creature) MainGameCanvas.debris.get(idx)) != null) {
+            if ((creature = (Creature) MainGameCanvas.creatures.get(idx)) != null) {
                 if (creature.kind == 8) {
-                    int hitIdx = MainGameCanvas.enemyShots.count;
+                    int hitIdx = MainGameCanvas.missiles.count;
                     while (--hitIdx >= 0) {
                         Missile shot;
-                        if ((shot = (Missile) MainGameCanvas.enemyShots.get(hitIdx)) != null && shot.collides(creature.posX, creature.posY, 16, 16, Missile.BY_PLAYER)) {
-                            creature.tick(MainGameCanvas.debris, rng);
+                        if ((shot = (Missile) MainGameCanvas.missiles.get(hitIdx)) != null && shot.collides(creature.posX, creature.posY, 16, 16, Missile.BY_PLAYER)) {
+                            creature.tick(MainGameCanvas.creatures, rng);
                         }
                     }
                 }
-                if (!creature.update(MainGameCanvas.player, MainGameCanvas.debris, rng)) {
+                if (!creature.update(MainGameCanvas.player, MainGameCanvas.creatures, rng)) {
                     if ((creature.kind != 7 && creature.kind != 5 && creature.kind != 9) || creature.lifeLeft == 0) {
                         if (creature.kind == 8) {
                             MainGameCanvas.effects.add(new Effect(creature.posX, creature.posY, (byte) 0));
                         }
-                        MainGameCanvas.debris.remove(idx);
+                        MainGameCanvas.creatures.remove(idx);
                     }
                 } else {
                     int drawX = creature.posX - MainGameCanvas.camX;
@@ -1549,11 +1549,11 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         }
     }
 
-    public static final void updatePickups() {
-        int idx = MainGameCanvas.pickups.count;
+    public static final void updateEnemies() {
+        int idx = MainGameCanvas.enemies.count;
         while (--idx >= 0) {
             Enemy enemy;
-            if ((enemy = (Enemy) MainGameCanvas.pickups.get(idx)) != null) {
+            if ((enemy = (Enemy) MainGameCanvas.enemies.get(idx)) != null) {
                 if (!enemy.update(MainGameCanvas.player)) {
                     enemy.updated = false;
                 }
@@ -1561,7 +1561,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 if (enemy.finished) {
                     MainGameCanvas.player.award(0, 0, 0, 0, 2, 5);
                     if (enemy.type == 8) {
-                        MainGameCanvas.debris.add(new Creature(enemy.posX, enemy.posY, enemy.shotsLeft, rng, 0));
+                        MainGameCanvas.creatures.add(new Creature(enemy.posX, enemy.posY, enemy.shotsLeft, rng, 0));
                     }
                     if (enemy.type >= 9) {
                         MainGameCanvas.scrolling = false;
@@ -1572,13 +1572,13 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             soundPlayer.loop(-1);
                         }
                     }
-                    MainGameCanvas.pickups.remove(idx);
+                    MainGameCanvas.enemies.remove(idx);
                 } else {
                     if (enemy.updated) {
-                        int shotIdx = MainGameCanvas.enemyShots.count;
+                        int shotIdx = MainGameCanvas.missiles.count;
                         while (--shotIdx >= 0) {
                             Missile shot;
-                            if ((shot = (Missile) MainGameCanvas.enemyShots.get(shotIdx)) != null) {
+                            if ((shot = (Missile) MainGameCanvas.missiles.get(shotIdx)) != null) {
                                 switch (enemy.type) {
                                     case 12:
                                         if (shot.collides(enemy.posX + 25, enemy.posY, 24, 22, Missile.BY_PLAYER)) {

@@ -134,7 +134,7 @@ public final class Missile
 					{
 						MainGameCanvas.mapTiles[index] = 41;
 						tile = 41;
-						MainGameCanvas.debris.add(new Creature(tileX << 4, tileY << 4, 8, null, MainGameCanvas.mapTiles[tileX + ((tileY + 1) << 7)]) );
+						MainGameCanvas.creatures.add(new Creature(tileX << 4, tileY << 4, 8, null, MainGameCanvas.mapTiles[tileX + ((tileY + 1) << 7)]) );
 					}
 					//solid hit
 					if (tile < 42)

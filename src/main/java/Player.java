@@ -158,7 +158,7 @@ public final class Player
 			ropeX = ropeX2 = posX + 12;
 			return;
 		}
-		MainGameCanvas.enemyShots.add(new Missile(Missile.BY_PLAYER, (byte) shotKind, posX, posY + 8 + hitOffsetY, facing, 0, 0, 0, shotDamage));
+		MainGameCanvas.missiles.add(new Missile(Missile.BY_PLAYER, (byte) shotKind, posX, posY + 8 + hitOffsetY, facing, 0, 0, 0, shotDamage));
 	}
 	
 	//moves the special's two beams out from the player

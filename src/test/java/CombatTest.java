@@ -25,7 +25,7 @@ public class CombatTest
 	
 	static Missile shot(int index)
 	{
-		return (Missile) MainGameCanvas.enemyShots.get(index);
+		return (Missile) MainGameCanvas.missiles.get(index);
 	}
 	
 	//runs the frames; true if an enemy shot flew meanwhile
@@ -35,7 +35,7 @@ public class CombatTest
 		while (frames-- > 0)
 		{
 			Host.frames(1);
-			for (int index = 0; index < MainGameCanvas.enemyShots.count; index++)
+			for (int index = 0; index < MainGameCanvas.missiles.count; index++)
 				found |= shot(index).owner == Missile.BY_ENEMY;
 		}
 		return found;
@@ -46,11 +46,11 @@ public class CombatTest
 	{
 		Host.tile(10, 8, 20);
 		Host.press(Canvas.FIRE);
-		assertEquals(1, MainGameCanvas.enemyShots.count);
+		assertEquals(1, MainGameCanvas.missiles.count);
 		assertEquals(Missile.BY_PLAYER, shot(0).owner);
 		assertEquals(8, shot(0).velocityX);
 		Host.frames(10);
-		assertEquals(0, MainGameCanvas.enemyShots.count);
+		assertEquals(0, MainGameCanvas.missiles.count);
 		assertEquals(20, tile(10, 8));
 	}
 	
@@ -63,8 +63,8 @@ public class CombatTest
 		Host.frames(10);
 		assertEquals(0, tile(7, 8));
 		assertEquals(41, tile(10, 8));
-		assertEquals(1, MainGameCanvas.debris.count);
-		Creature rock = (Creature) MainGameCanvas.debris.get(0);
+		assertEquals(1, MainGameCanvas.creatures.count);
+		Creature rock = (Creature) MainGameCanvas.creatures.get(0);
 		assertEquals(8, rock.kind);
 		for (int shots = 0; shots < 2; shots++)
 		{
@@ -79,7 +79,7 @@ public class CombatTest
 	{
 		Host.tile(4, 6, 41);
 		Creature rock = new Creature(4 << 4, 6 << 4, 8, null, 0);
-		MainGameCanvas.debris.add(rock);
+		MainGameCanvas.creatures.add(rock);
 		for (int jumps = 0; jumps < 2; jumps++)
 		{
 			Host.hold(Canvas.UP, 2);
@@ -96,7 +96,7 @@ public class CombatTest
 		bonus.posX = Player.posX;
 		bonus.posY = Player.posY;
 		bonus.attached = true;
-		MainGameCanvas.debris.add(bonus);
+		MainGameCanvas.creatures.add(bonus);
 		Host.frames(1);
 	}
 	
@@ -121,11 +121,11 @@ public class CombatTest
 		assertEquals(10, player.score);
 		collect(9);
 		assertEquals(4, player.lives);
-		MainGameCanvas.pickups.add(new Enemy(8, 8, (byte) 0, 1));
+		MainGameCanvas.enemies.add(new Enemy(8, 8, (byte) 0, 1));
 		collect(6);
 		assertEquals(255, MainGameCanvas.bgR);
 		Host.frames(2);
-		assertEquals(0, MainGameCanvas.pickups.count);
+		assertEquals(0, MainGameCanvas.enemies.count);
 	}
 	
 	@Test
@@ -135,8 +135,8 @@ public class CombatTest
 		Host.tile(10, 4, 54);
 		Host.tile(7, 8, 55);
 		Host.frames(1);
-		assertEquals(3, MainGameCanvas.pickups.count);
-		Enemy walker = (Enemy) MainGameCanvas.pickups.get(0), pod = (Enemy) MainGameCanvas.pickups.get(1);
+		assertEquals(3, MainGameCanvas.enemies.count);
+		Enemy walker = (Enemy) MainGameCanvas.enemies.get(0), pod = (Enemy) MainGameCanvas.enemies.get(1);
 		assertEquals(8, pod.type);
 		int x = walker.posX, y = pod.posY;
 		assertTrue(enemiesShootWithin(30));
@@ -153,7 +153,7 @@ public class CombatTest
 	public void fireWhileDuckingSpendsACoinOnTheSpecial()
 	{
 		Enemy walker = new Enemy(10, 8, (byte) 0, 1);
-		MainGameCanvas.pickups.add(walker);
+		MainGameCanvas.enemies.add(walker);
 		Player.coins = 1;
 		Host.game.keyPressed(Host.code(Canvas.DOWN));
 		Host.frames(1);
@@ -165,7 +165,7 @@ public class CombatTest
 		assertTrue(walker.finished);
 		Host.press(Canvas.FIRE);
 		assertFalse(Player.onRope);
-		assertEquals(Missile.SHOT, shot(MainGameCanvas.enemyShots.count - 1).kind);
+		assertEquals(Missile.SHOT, shot(MainGameCanvas.missiles.count - 1).kind);
 		Host.game.keyReleased(Host.code(Canvas.DOWN));
 	}
 	
@@ -177,7 +177,7 @@ public class CombatTest
 		Host.tile(126, 8, 65);
 		Host.frames(1);
 		assertTrue(MainGameCanvas.scrolling);
-		Enemy boss = (Enemy) MainGameCanvas.pickups.get(0);
+		Enemy boss = (Enemy) MainGameCanvas.enemies.get(0);
 		assertEquals(10, boss.type);
 		Player.shield = 10000;
 		Player.fireLevel = 8;
@@ -191,7 +191,7 @@ public class CombatTest
 		assertTrue(boss.dying);
 		Host.frames(100);
 		assertFalse(MainGameCanvas.scrolling);
-		assertEquals(0, MainGameCanvas.pickups.count);
+		assertEquals(0, MainGameCanvas.enemies.count);
 	}
 	
 	@Test
@@ -203,7 +203,7 @@ public class CombatTest
 			Player.fireLevel = level;
 			Player.upgrade(2);
 			Host.press(Canvas.FIRE);
-			Missile shot = shot(MainGameCanvas.enemyShots.count - 1);
+			Missile shot = shot(MainGameCanvas.missiles.count - 1);
 			assertEquals(kinds[level >> 1], shot.kind);
 			assertEquals(2 + level, shot.bounces);
 		}
@@ -215,7 +215,7 @@ public class CombatTest
 		Enemy flyer = new Enemy(10, 0, (byte) 2, 3);
 		flyer.posY = 8;
 		flyer.velY = -3;
-		MainGameCanvas.pickups.add(flyer);
+		MainGameCanvas.enemies.add(flyer);
 		Host.frames(1);
 		assertEquals(6, flyer.posY);
 	}
@@ -227,9 +227,9 @@ public class CombatTest
 		Player.fireLevel = 6;
 		Player.upgrade(2);
 		Host.press(Canvas.FIRE);
-		for (int frames = 0; frames < 20 && MainGameCanvas.enemyShots.count < 2; frames++)
+		for (int frames = 0; frames < 20 && MainGameCanvas.missiles.count < 2; frames++)
 			Host.frames(1);
-		assertEquals(3, MainGameCanvas.enemyShots.count);
+		assertEquals(3, MainGameCanvas.missiles.count);
 		java.util.Hashtable directions = new java.util.Hashtable();
 		for (int index = 0; index < 3; index++)
 			directions.put(shot(index).velocityX + "," + shot(index).velocityY, "");

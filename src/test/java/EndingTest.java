@@ -23,7 +23,7 @@ public class EndingTest
 	
 	static void enemyShotAtThePlayer(int damage)
 	{
-		MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, Player.posX + 8, Player.posY + 8, 0, 0, 0, 0, damage));
+		MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, Player.posX + 8, Player.posY + 8, 0, 0, 0, 0, damage));
 		Host.frames(1);
 	}
 	
@@ -33,10 +33,10 @@ public class EndingTest
 		Host.hold(Canvas.RIGHT, 20);
 		enemyShotAtThePlayer(2);
 		assertEquals(98, player.health);
-		MainGameCanvas.pickups.add(new Enemy(Player.posX >> 4, 8, (byte) 0, 1));
+		MainGameCanvas.enemies.add(new Enemy(Player.posX >> 4, 8, (byte) 0, 1));
 		Host.frames(1);
 		assertTrue(player.health < 98);
-		MainGameCanvas.pickups.clear();
+		MainGameCanvas.enemies.clear();
 		player.health = 1;
 		enemyShotAtThePlayer(2);
 		assertEquals(0, player.health);
@@ -164,10 +164,10 @@ public class EndingTest
 		enemyShotAtThePlayer(10);
 		assertEquals(95, player.health);
 		Player.shield = 50;
-		MainGameCanvas.enemyShots.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, Player.posX + 40, Player.posY + 8, -1, 0, 0, 0, 10));
+		MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.SHOT, Player.posX + 40, Player.posY + 8, -1, 0, 0, 0, 10));
 		Host.frames(6);
 		assertEquals(95, player.health);
-		assertEquals(0, MainGameCanvas.enemyShots.count);
+		assertEquals(0, MainGameCanvas.missiles.count);
 	}
 	
 }
