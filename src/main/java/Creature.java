@@ -6,8 +6,8 @@ public final class Creature
 	public int homeY;									//position (y coordinate) where created
 	public byte tileWhenGone;							//tile to leave on map after is gone
 	public int velocityX, velocityY, bounceY;			//velocity when falling / floating, bounce velocity
-	public int height;
-	public int timer;
+	public int frameX;									//icon's place in /bs
+	public int frameY;
 	public byte kind; 									//0:armor 1:fire power 2:speed 3:coin 4:fuel 5:shield 6:plane 7:key 8:rock 9:life
 	public int lifeLeft;								//remaining lifetime / hits left before the rock is used up
 	public byte delay;									//hits ignored before the rock starts releasing bonuses
@@ -20,7 +20,7 @@ public final class Creature
 		posX = x;
 		posY = y;
 		delay = 1;
-		timer = 0;
+		frameY = 0;
 		attached = false;
 		switch (kind)
 		{
@@ -32,14 +32,14 @@ public final class Creature
 			case 7: velocityX = velocityY = 0;
 					bounceY = -6;					//first bounce velocity
 					lifeLeft = 0;
-					height = 64;
-					timer = 16;
+					frameX = 64;
+					frameY = 16;
 					break;
 			case 9: velocityX = velocityY = 0;
 					bounceY = -4;					//first bounce velocity
 					lifeLeft = 0;
-					height = 80;
-					timer = 16;
+					frameX = 80;
+					frameY = 16;
 					attached = true;
 					break;
 			default:lifeLeft = 100;
@@ -48,16 +48,16 @@ public final class Creature
 					bounceY = 2;
 					posY -= ((rand.nextInt() << 1) >>> 1) % 8;
 					posX = posX - 6 + ((rand.nextInt() << 1) >>> 1) % 12;
-					height = kind * 16 + 32;
+					frameX = kind * 16 + 32;
 					break;
 		}
 		switch (kind)
 		{
-			case 5:	height = 32;
-					timer = 16;
+			case 5:	frameX = 32;
+					frameY = 16;
 					break;
-			case 6: height = 96;
-					timer = 16;
+			case 6: frameX = 96;
+					frameY = 16;
 					break;
 		}
 	}

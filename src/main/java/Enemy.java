@@ -2,7 +2,7 @@ public final class Enemy {
 
     int posX, posY, height, width, startX, startY, timer, velX, velY, direction, shotsLeft;
     byte type, frameTimer;
-    int animOffset, minOffset, maxOffset, animStep, hitHeight;
+    int animOffset, minOffset, maxOffset, animStep, facingOffsetY;
     int variant;
     int fireCooldown;
     boolean onRamp;
@@ -273,7 +273,7 @@ public final class Enemy {
                 case 3:
                     if (!dying) {
                         int realDir;
-                        if (hitHeight == 24) realDir = 1;
+                        if (facingOffsetY == 24) realDir = 1;
                         else realDir = -1;
 
                         MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.MISSILE, posX, posY + 11, realDir, 0, 0, 0, 2));
@@ -990,9 +990,9 @@ public final class Enemy {
 
         // remember facing, used to pick the shot direction
         if (this.velX <= 0) {
-            this.hitHeight = 0;
+            this.facingOffsetY = 0;
         } else if (this.type != 4) {
-            this.hitHeight = this.height;
+            this.facingOffsetY = this.height;
         }
 
         // position change

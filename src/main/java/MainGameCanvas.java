@@ -40,7 +40,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     static Random rng;
     static byte worldId;
     static byte stageId;
-    public static byte minLevel;
+    public static byte minMenu;
     public static byte menuSel;
     public static byte maxMenu;
     public static int textOffset;
@@ -93,7 +93,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     static int bgTargetB;
     static int bgTargetG;
     static Image[] tileImages;
-    static Image[] bgImages;
+    static Image[] spriteImages;
     static Image fontImage;
     static Image playerImage;
     static Image bulletImage;
@@ -290,7 +290,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     if (MainGameCanvas.UP_PRESSED) {
                         if (!upHeld) {
                             MainGameCanvas.timer = 300;
-                            if (MainGameCanvas.menuSel > MainGameCanvas.minLevel) {
+                            if (MainGameCanvas.menuSel > MainGameCanvas.minMenu) {
                                 MainGameCanvas.menuSel--;
                             }
                             MainGameCanvas.upHeld = true;
@@ -366,7 +366,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     break;
                 }
                 MainGameCanvas.graphics.setClip(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
-                drawBackdrop();
+                drawHighScores();
                 if (MainGameCanvas.FIRE_PRESSED && !MainGameCanvas.fireHeld || MainGameCanvas.LEFT_PRESSED || MainGameCanvas.RIGHT_PRESSED || MainGameCanvas.UP_PRESSED || MainGameCanvas.DOWN_PRESSED) {
                     MainGameCanvas.fireHeld = true;
                     MainGameCanvas.timer = 300;
@@ -649,7 +649,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 MainGameCanvas.shakeStep = -MainGameCanvas.shakeStep;
             }
             int drawX = MainGameCanvas.offX + (MainGameCanvas.viewTilesW << 4);
-            if (Player.onGround) {
+            if (Player.swimming) {
                 drawX += MainGameCanvas.shakeOffsetX;
             }
             if (MainGameCanvas.shakeFlag) {
@@ -671,34 +671,34 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             MainGameCanvas.tileValue = 5;
                         }
                     } else if (MainGameCanvas.tileValue > 10 && MainGameCanvas.tileValue < 14) {
-                        int dirX2;
+                        int shotDirX;
                         if (Player.posX < (tileCol << 4) - 8) {
                             MainGameCanvas.tileValue = 11;
-                            dirX2 = -2;
+                            shotDirX = -2;
                         } else if (Player.posX > (tileCol << 4) + 8) {
                             MainGameCanvas.tileValue = 13;
-                            dirX2 = 2;
+                            shotDirX = 2;
                         } else {
                             MainGameCanvas.tileValue = 12;
-                            dirX2 = 0;
+                            shotDirX = 0;
                         }
-                        if (MainGameCanvas.timer % 10 == 0 && dirX2 != 0) {
-                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 1, dirX2, 0, 0, 0, 1));
+                        if (MainGameCanvas.timer % 10 == 0 && shotDirX != 0) {
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 1, shotDirX, 0, 0, 0, 1));
                         }
                     } else if (MainGameCanvas.tileValue > 13 && MainGameCanvas.tileValue < 17) {
-                        int dirX3;
+                        int shotDirX;
                         if (Player.posX < (tileCol << 4) - 8) {
                             MainGameCanvas.tileValue = 14;
-                            dirX3 = -2;
+                            shotDirX = -2;
                         } else if (Player.posX > (tileCol << 4) + 8) {
                             MainGameCanvas.tileValue = 16;
-                            dirX3 = 2;
+                            shotDirX = 2;
                         } else {
                             MainGameCanvas.tileValue = 15;
-                            dirX3 = 0;
+                            shotDirX = 0;
                         }
-                        if (MainGameCanvas.timer % 10 == 0 && dirX3 != 0) {
-                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 16, dirX3, 0, 0, 0, 1));
+                        if (MainGameCanvas.timer % 10 == 0 && shotDirX != 0) {
+                            MainGameCanvas.missiles.add(new Missile(Missile.BY_ENEMY, Missile.FLAME, tileCol << 4, (tileRow << 4) + 16, shotDirX, 0, 0, 0, 1));
                         }
                     }
                     switch (MainGameCanvas.tileValue) {
@@ -816,7 +816,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
             MainGameCanvas.missiles.add(new Missile(Missile.BY_PLAYER, Missile.ROCK, Player.ropeX2, Player.ropeTop2, 0, 0, 0, 0, Player.ropeBottom2 - Player.ropeTop2));
             Player.drawRope(MainGameCanvas.graphics, MainGameCanvas.camX, MainGameCanvas.camY);
         }
-        if (!MainGameCanvas.player.dead) {
+        if (!MainGameCanvas.player.exitReached) {
             if (MainGameCanvas.LEFT_PRESSED) {
                 MainGameCanvas.player.moveX = -3;
             } else if (MainGameCanvas.RIGHT_PRESSED) {
@@ -830,7 +830,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
             MainGameCanvas.bgTargetG = 16 - (rng.nextInt() << 1 >>> 1) % 8;
             MainGameCanvas.bgTargetB = 8 - (rng.nextInt() << 1 >>> 1) % 8;
         }
-        if (Player.onGround) {
+        if (Player.swimming) {
             if (MainGameCanvas.bgTargetR != 0 && MainGameCanvas.timer % 4 == 0) {
                 MainGameCanvas.bgTargetR = 16 - (rng.nextInt() << 1 >>> 1) % 8;
                 MainGameCanvas.bgTargetG = 16 - (rng.nextInt() << 1 >>> 1) % 8;
@@ -884,7 +884,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     clipToPlay(playerDrawX, playerDrawY, 24, 14);
                     MainGameCanvas.graphics.drawImage(MainGameCanvas.playerImage, playerDrawX - MainGameCanvas.player.spriteOffX, playerDrawY, 20);
                 }
-                if (Player.onGround) {
+                if (Player.swimming) {
                     clipToPlay(playerDrawX + 4, playerDrawY, 17, 10);
                     if (MainGameCanvas.player.spriteOffX == 24) {
                         MainGameCanvas.graphics.drawImage(MainGameCanvas.fontImage, playerDrawX - 107, playerDrawY - 32, 20);
@@ -893,7 +893,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     }
                 }
             }
-            if (MainGameCanvas.player.dead) {
+            if (MainGameCanvas.player.exitReached) {
                 if (MainGameCanvas.stageId == 2 && MainGameCanvas.worldId == 3) {
                     drawText(MainGameCanvas.localeStrings[13].toString(), -1, (MainGameCanvas.screenHeight >> 1) - 4);
                 } else {
@@ -1053,7 +1053,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     protected final void showNotify() {
     }
 
-    public final void resume() {
+    public final void pause() {
         MainGameCanvas.redraw = true;
         if (MainGameCanvas.state == 3) {
             if (soundOn) {
@@ -1168,21 +1168,21 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         }
         switch (MainGameCanvas.worldId) {
             case 1:
-                MainGameCanvas.bgImages[1] = MainGameCanvas.images.load("/a1");
-                MainGameCanvas.bgImages[2] = MainGameCanvas.images.load("/a2");
+                MainGameCanvas.spriteImages[1] = MainGameCanvas.images.load("/a1");
+                MainGameCanvas.spriteImages[2] = MainGameCanvas.images.load("/a2");
                 break;
             case 2:
-                MainGameCanvas.bgImages[1] = MainGameCanvas.images.load("/a1");
-                MainGameCanvas.bgImages[2] = MainGameCanvas.images.load("/a2");
-                MainGameCanvas.bgImages[3] = MainGameCanvas.images.load("/a3");
-                MainGameCanvas.bgImages[4] = MainGameCanvas.images.load("/a5");
+                MainGameCanvas.spriteImages[1] = MainGameCanvas.images.load("/a1");
+                MainGameCanvas.spriteImages[2] = MainGameCanvas.images.load("/a2");
+                MainGameCanvas.spriteImages[3] = MainGameCanvas.images.load("/a3");
+                MainGameCanvas.spriteImages[4] = MainGameCanvas.images.load("/a5");
                 break;
             case 3:
-                MainGameCanvas.bgImages[1] = MainGameCanvas.images.load("/a1");
-                MainGameCanvas.bgImages[2] = MainGameCanvas.images.load("/a2");
-                MainGameCanvas.bgImages[3] = MainGameCanvas.images.load("/a4");
-                MainGameCanvas.bgImages[4] = MainGameCanvas.images.load("/a6");
-                MainGameCanvas.bgImages[5] = MainGameCanvas.images.load("/a7");
+                MainGameCanvas.spriteImages[1] = MainGameCanvas.images.load("/a1");
+                MainGameCanvas.spriteImages[2] = MainGameCanvas.images.load("/a2");
+                MainGameCanvas.spriteImages[3] = MainGameCanvas.images.load("/a4");
+                MainGameCanvas.spriteImages[4] = MainGameCanvas.images.load("/a6");
+                MainGameCanvas.spriteImages[5] = MainGameCanvas.images.load("/a7");
                 break;
         }
         System.gc();
@@ -1199,13 +1199,13 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     MainGameCanvas.mapTiles[col + (row << 7)] = 0;
                 }
                 if (MainGameCanvas.mapTiles[col + (row << 7)] == 72) {
-                    Player.startX = col << 4;
-                    Player.startY = row << 4;
+                    Player.exitX = col << 4;
+                    Player.exitY = row << 4;
                     MainGameCanvas.mapTiles[col + (row << 7)] = 0;
                 }
             }
         }
-        if (Player.posX > Player.startX) {
+        if (Player.posX > Player.exitX) {
             Player.facingSpeed = -3;
             Player.facing = -1;
         } else {
@@ -1309,7 +1309,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         }
     }
 
-    public static final void drawBackdrop() {
+    public static final void drawHighScores() {
         if (redraw || blinkTimer < 15) {
             MainGameCanvas.graphics.setClip(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.screenHeight);
             int tone = 0;
@@ -1371,14 +1371,14 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
             MainGameCanvas.tileImages[index] = Image.createImage(16, 16);
         }
         MainGameCanvas.font = Font.getDefaultFont();
-        MainGameCanvas.bgImages = new Image[6];
+        MainGameCanvas.spriteImages = new Image[6];
         MainGameCanvas.titleImage = Image.createImage(128, 80);
         MainGameCanvas.fontImage = MainGameCanvas.images.load("/ft");
         MainGameCanvas.playerImage = MainGameCanvas.images.load("/player");
         MainGameCanvas.bulletImage = MainGameCanvas.images.load("/bs");
         MainGameCanvas.fxImage = MainGameCanvas.images.load("/fx");
         MainGameCanvas.tileImages[41] = MainGameCanvas.images.load("/block");
-        MainGameCanvas.bgImages[0] = MainGameCanvas.images.load("/bpod");
+        MainGameCanvas.spriteImages[0] = MainGameCanvas.images.load("/bpod");
         MainGameCanvas.mapTiles = new byte[3200];
         MainGameCanvas.player = new Player();
         MainGameCanvas.missiles = new ObjectList();
@@ -1397,11 +1397,11 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         MainGameCanvas.timer = 300;
         MainGameCanvas.blinkTimer = 12;
         if (continueAvailable) {
-            MainGameCanvas.minLevel = 0;
+            MainGameCanvas.minMenu = 0;
         } else {
-            MainGameCanvas.minLevel = 1;
+            MainGameCanvas.minMenu = 1;
         }
-        MainGameCanvas.menuSel = MainGameCanvas.minLevel;
+        MainGameCanvas.menuSel = MainGameCanvas.minMenu;
         computeLayout();
         MainGameCanvas.state = 1;
         if (soundOn) {
@@ -1522,7 +1522,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                     int drawY = creature.posY - MainGameCanvas.camY;
                     if (creature.kind != 8) {
                         clipToPlay(drawX, drawY, 16, 16);
-                        MainGameCanvas.graphics.drawImage(MainGameCanvas.bulletImage, drawX - creature.height, drawY - creature.timer, 20);
+                        MainGameCanvas.graphics.drawImage(MainGameCanvas.bulletImage, drawX - creature.frameX, drawY - creature.frameY, 20);
                     } else {
                         MainGameCanvas.graphics.setClip(0, 0, MainGameCanvas.screenWidth, MainGameCanvas.playHeight);
                         MainGameCanvas.graphics.drawImage(MainGameCanvas.tileImages[41], drawX, drawY, 20);
@@ -1600,7 +1600,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                             MainGameCanvas.graphics.drawImage(titleImage, drawX - enemy.animOffset, drawY, 20);
                         } else {
                             clipToPlay(drawX, drawY, enemy.width, enemy.height);
-                            MainGameCanvas.graphics.drawImage(MainGameCanvas.bgImages[enemy.variant], drawX - enemy.animOffset, drawY - enemy.hitHeight, 20);
+                            MainGameCanvas.graphics.drawImage(MainGameCanvas.spriteImages[enemy.variant], drawX - enemy.animOffset, drawY - enemy.facingOffsetY, 20);
                         }
                     }
                 }
@@ -1662,7 +1662,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         MainGameCanvas.graphics.fillRect(65, MainGameCanvas.hudY, 48, 10);
         for (int slot = 0; slot < 6; slot++) {
             MainGameCanvas.graphics.setClip(x, MainGameCanvas.hudY, 8, 10);
-            MainGameCanvas.graphics.drawImage(MainGameCanvas.fontImage, x - (MainGameCanvas.player.items[slot] << 3), MainGameCanvas.hudY - 32, 20);
+            MainGameCanvas.graphics.drawImage(MainGameCanvas.fontImage, x - (MainGameCanvas.player.scoreDigits[slot] << 3), MainGameCanvas.hudY - 32, 20);
             x += 8;
         }
     }

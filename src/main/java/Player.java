@@ -6,20 +6,20 @@ public final class Player
 	static final byte[] SHOTS = { Missile.SHOT, Missile.LARGE_SHOT, Missile.MISSILE, Missile.BOUNCE, Missile.BOUNCE };
 	
 	public static int posX, posY;							//position (top-left, pixels)
-	public static int startX, startY;						//the stage exit
+	public static int exitX, exitY;							//the stage exit
 	public static int facing = 1, facingSpeed = 3;			//shot direction, walk toward the exit
 	public static int hitOffsetY;							//7 while ducking
-	public static boolean onGround, onRope, ducking;		//onGround: swimming in water
+	public static boolean swimming, onRope, ducking;		//swimming: in water
 	public static int ropeX, ropeTop, ropeBottom, ropeX2, ropeTop2, ropeBottom2, ropeTimer;
 	public static int coins, armorLevel, speedLevel, fireLevel, level, shield;
 	static int armor, runSpeed, shotKind, shotDamage;		//set by upgrade()
 	
 	public int height = 24;
 	public int moveX, velY, jumpCooldown, hitTimer, spriteOffX, spriteOffY;
-	public boolean canJump, dead;							//dead: reached the exit
+	public boolean canJump, exitReached;							//the stage exit reached
 	public int deathTimer, sparkTimer, health, fuel, score;
 	public byte lives;
-	public int[] items = new int[6], keys = new int[2];		//score digits, key digits
+	public int[] scoreDigits = new int[6], keys = new int[2];	//key digits
 	int homeX, homeY;										//start tile
 	
 	//starts a new game
@@ -29,12 +29,12 @@ public final class Player
 		health = 100;
 		fuel = 1024;
 		score = 0;
-		items = new int[6];
+		scoreDigits = new int[6];
 		keys = new int[2];
 		coins = armorLevel = speedLevel = fireLevel = level = shield = sparkTimer = deathTimer = 0;
 		for (int type = 0; type < 3; type++)
 			upgrade(type);
-		dead = onRope = false;
+		exitReached = onRope = false;
 		facing = 1;
 	}
 	
@@ -46,7 +46,7 @@ public final class Player
 		posX = col << 4;
 		posY = (row << 4) - 8;
 		velY = 0;
-		onGround = ducking = false;
+		swimming = ducking = false;
 	}
 	
 	//moves the player one frame; camTileX and viewTilesW are the columns on screen, which hold him in
@@ -63,10 +63,10 @@ public final class Player
 			}
 			return;
 		}
-		if (dead)
+		if (exitReached)
 			moveX = facingSpeed;
-		else if ((posX + 12) >> 4 == startX >> 4 && (posY + 12) >> 4 == startY >> 4)
-			dead = true;
+		else if ((posX + 12) >> 4 == exitX >> 4 && (posY + 12) >> 4 == exitY >> 4)
+			exitReached = true;
 		if (jumpCooldown > 0)
 			jumpCooldown--;
 		if (hitTimer < 0)
@@ -85,13 +85,13 @@ public final class Player
 			posX = ((posX + 21) & ~15) - 22;
 		else if (moveX < 0 && wall(posX + 2))
 			posX = ((posX + 2) & ~15) + 14;
-		if (!dead && posX < camTileX << 4)
+		if (!exitReached && posX < camTileX << 4)
 			posX = camTileX << 4;
-		if (!dead && posX > ((camTileX + viewTilesW) << 4) - 24)
+		if (!exitReached && posX > ((camTileX + viewTilesW) << 4) - 24)
 			posX = ((camTileX + viewTilesW) << 4) - 24;
 		
-		boolean wet = onGround;
-		if (!onGround && velY < 8)
+		boolean wet = swimming;
+		if (!swimming && velY < 8)
 			velY++;
 		posY += velY;
 		canJump = false;
@@ -111,12 +111,12 @@ public final class Player
 		}
 		
 		int tile = tileAt(posX + 12, posY + 12);
-		onGround = tile > 4 && tile < 9;
-		if (onGround && !wet)
+		swimming = tile > 4 && tile < 9;
+		if (swimming && !wet)
 			jumpCooldown = 4;
-		if (wet && !onGround && velY < 0)
+		if (wet && !swimming && velY < 0)
 			canJump = true;			//at the surface: may leap out
-		if (onGround && --fuel < 0)
+		if (swimming && --fuel < 0)
 		{
 			fuel = 0;
 			takeDamage(1);			//out of air
@@ -195,7 +195,7 @@ public final class Player
 		if (score > 999999)
 			score = 999999;
 		for (int slot = 5, value = score; slot >= 0; slot--, value /= 10)
-			items[slot] = value % 10;
+			scoreDigits[slot] = value % 10;
 	}
 	
 	//counts one more key
@@ -227,7 +227,7 @@ public final class Player
 	
 	public final void takeDamage(int damage)
 	{
-		if (shield > 0 || deathTimer > 0 || dead)
+		if (shield > 0 || deathTimer > 0 || exitReached)
 			return;
 		health -= (damage * armor + 15) >> 4;
 		if (health <= 0)

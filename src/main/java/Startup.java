@@ -23,7 +23,7 @@ public class Startup extends MIDlet {
 		game.stopGame();
 	}
 	protected final void pauseApp() {
-		game.resume();
+		game.pause();
 	}
 	
 	public final void exitApp() {

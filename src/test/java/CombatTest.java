@@ -242,10 +242,10 @@ public class CombatTest
 		player.award(0, 0, 0, 0, 9, 5);
 		player.award(0, 0, 0, 0, 2, 5);
 		assertEquals(120, player.score);
-		assertEquals("[0, 0, 0, 1, 2, 0]", java.util.Arrays.toString(player.items));
+		assertEquals("[0, 0, 0, 1, 2, 0]", java.util.Arrays.toString(player.scoreDigits));
 		player.award(9, 9, 9, 9, 9, 9);
 		assertEquals(999999, player.score);
-		assertEquals("[9, 9, 9, 9, 9, 9]", java.util.Arrays.toString(player.items));
+		assertEquals("[9, 9, 9, 9, 9, 9]", java.util.Arrays.toString(player.scoreDigits));
 	}
 	
 }

@@ -67,11 +67,11 @@ public class EndingTest
 	@Test
 	public void theExitClearsTheStageAndThePlayerWalksOff()
 	{
-		Player.startX = 125 << 4;
-		Player.startY = 8 << 4;
+		Player.exitX = 125 << 4;
+		Player.exitY = 8 << 4;
 		MainGameCanvas.player.placeAt(120, 8);
 		Host.hold(Canvas.RIGHT, 30);
-		assertTrue(player.dead);
+		assertTrue(player.exitReached);
 		for (int frames = 0; frames < 60 && MainGameCanvas.state == 3; frames++)
 			Host.frames(1);
 		assertEquals(8, MainGameCanvas.state);

@@ -92,8 +92,8 @@ final class Host
 		java.util.Arrays.fill(MainGameCanvas.mapTiles, (byte) 0);
 		for (int col = 0; col < 128; col++)
 			tile(col, 9, 18);
-		Player.startX = 127 << 4;
-		Player.startY = 0;
+		Player.exitX = 127 << 4;
+		Player.exitY = 0;
 		MainGameCanvas.player.placeAt(4, 8);
 		frames(1);
 		return MainGameCanvas.player;

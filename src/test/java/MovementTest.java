@@ -29,7 +29,7 @@ public class MovementTest
 		assertEquals(100, player.health);
 		assertEquals(2 << 4, Player.posX);
 		assertEquals((8 << 4) - 8, Player.posY);
-		assertEquals(127 << 4, Player.startX);
+		assertEquals(127 << 4, Player.exitX);
 	}
 	
 	@Test
@@ -90,7 +90,7 @@ public class MovementTest
 		pool();
 		MainGameCanvas.player.placeAt(7, 11);
 		Host.frames(5);
-		assertTrue(Player.onGround);
+		assertTrue(Player.swimming);
 		int y = Player.posY;
 		Host.hold(Canvas.DOWN, 4);
 		assertEquals(y + 12 + 2, Player.posY);
