@@ -360,21 +360,21 @@ public final class Enemy {
         }
     }
 
-    public final boolean update(Player thePlayer) {
+    public final boolean update(Player player) {
         int normalHitLeft = this.posX + 8 >> 4;
         int normalHitRight = normalHitLeft;
         int hitY = (this.posY + this.velY + 8 >> 4);
-        int playerLeftX = thePlayer.posX;
-        int playerBottomY = thePlayer.posY;
+        int playerX = player.posX;
+        int playerY = player.posY;
 
         if (this.posX % 16 > 4 && normalHitLeft < 128) ++normalHitRight;
 
         if (this.dying || type >= 9) {
             if (type >= 9) {
-                if (this.posX <= playerLeftX + 24 && this.posX + 64 >= playerLeftX
-                    && this.posY <= playerBottomY + 24 && this.posY + this.height >= thePlayer.posY + thePlayer.height
+                if (this.posX <= playerX + 24 && this.posX + 64 >= playerX
+                    && this.posY <= playerY + 24 && this.posY + this.height >= player.posY + player.height
                     && !dying && state != 0) {
-                    thePlayer.takeDamage(90);
+                    player.takeDamage(90);
                 }
             }
         } else {
@@ -393,10 +393,10 @@ public final class Enemy {
                 }
             }
 
-            if (this.posX <= playerLeftX + 24 && this.posX + this.width >= playerLeftX
-                    && this.posY <= playerBottomY + 24 && this.posY + this.height >= thePlayer.posY + thePlayer.height
+            if (this.posX <= playerX + 24 && this.posX + this.width >= playerX
+                    && this.posY <= playerY + 24 && this.posY + this.height >= player.posY + player.height
                     && !dying) {
-                thePlayer.takeDamage(this.health);
+                player.takeDamage(this.health);
             }
         }
 
@@ -442,7 +442,7 @@ public final class Enemy {
                                 && MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] % 42 > 16) {
                             if (hitY > 1
                                     && MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY - 1 << 7)] % 42 < 17) {
-                                if (this.onRamp && playerBottomY < this.posY && playerLeftX < this.posX) {
+                                if (this.onRamp && playerY < this.posY && playerX < this.posX) {
                                     this.velY = -6;
                                     this.onRamp = false;
                                     this.velX = -3;
@@ -464,7 +464,7 @@ public final class Enemy {
                                 && MainGameCanvas.mapTiles[normalHitRight + 1 + (hitY << 7)] % 42 > 15) {
                             if (hitY > 1
                                     && MainGameCanvas.mapTiles[normalHitRight + 1 + (hitY - 1 << 7)] % 42 < 17) {
-                                if (this.onRamp && playerBottomY < this.posY && playerLeftX > this.posX) {
+                                if (this.onRamp && playerY < this.posY && playerX > this.posX) {
                                     this.velY = -6;
                                     this.onRamp = false;
                                     this.velX = 3;
@@ -496,19 +496,19 @@ public final class Enemy {
                 } else {
                     if (frameTimer == 3) {    // AI
                         if (this.velX < 0)
-                            playerLeftX -= 24;
+                            playerX -= 24;
                         else
-                            playerLeftX += 24;
-                        playerBottomY -= this.width;
+                            playerX += 24;
+                        playerY -= this.width;
 
-                        if (playerBottomY < this.posY && this.velY > -2) // up
+                        if (playerY < this.posY && this.velY > -2) // up
                             --this.velY;
-                        if (playerBottomY >= this.posY && this.velY < 2) // down
+                        if (playerY >= this.posY && this.velY < 2) // down
                             ++this.velY;
 
-                        if (playerLeftX < this.posX && this.velX > -2) // left
+                        if (playerX < this.posX && this.velX > -2) // left
                             --this.velX;
-                        if (playerLeftX >= this.posX && this.velX < 2) // right
+                        if (playerX >= this.posX && this.velX < 2) // right
                             ++this.velX;
                     }
 
@@ -537,9 +537,9 @@ public final class Enemy {
                 }
                 break;
             case 2:
-                if (playerBottomY < this.posY && this.velY > -3) // up
+                if (playerY < this.posY && this.velY > -3) // up
                     --this.velY;
-                if (playerBottomY > this.posY && this.velY < 3) // down
+                if (playerY > this.posY && this.velY < 3) // down
                     ++this.velY;
 
                 if (this.posX < 3 && this.velX < 0)
@@ -567,10 +567,10 @@ public final class Enemy {
             case 3:
                 if (this.state == 1) {
                     this.animStep = 0;
-                    if (this.posX <= playerLeftX + 64
-                            && this.posX + 16 >= playerLeftX - 64
-                            && this.posY <= playerBottomY + 16
-                            && this.posY + this.height >= playerBottomY - 24) {
+                    if (this.posX <= playerX + 64
+                            && this.posX + 16 >= playerX - 64
+                            && this.posY <= playerY + 16
+                            && this.posY + this.height >= playerY - 24) {
                         this.state = 2;
                         this.animStep = 24;
                     }
@@ -578,7 +578,7 @@ public final class Enemy {
                     if (this.shotsLeft > 0) {
                         --this.shotsLeft;
                     } else {
-                        if (playerLeftX < this.posX)
+                        if (playerX < this.posX)
                             this.velX = -2;
                         else
                             this.velX = 2;
@@ -635,9 +635,9 @@ public final class Enemy {
             case 4:
                 if (this.timer == 0) {
                     this.velX = 0;
-                    if (this.posX <= playerLeftX + 24
-                            && this.posX + 16 >= playerLeftX - 24
-                            && playerBottomY >= this.posY + 42) {
+                    if (this.posX <= playerX + 24
+                            && this.posX + 16 >= playerX - 24
+                            && playerY >= this.posY + 42) {
                         this.velY = 5;
                         this.velX = this.direction;
                         this.direction = 0;
