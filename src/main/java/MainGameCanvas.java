@@ -112,8 +112,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         super(false);
         continueAvailable = false;
         state = 0;
-        maxMenu = 3;
-        maxMenu++;
+        maxMenu = 4;
         redraw = true;
         stateStart = System.currentTimeMillis();
         rng = new Random(stateStart);
@@ -1111,8 +1110,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         char[] chars = new char[16];
         int end = startIdx;
         int begin = startIdx;
-        int done = 0;
-        while (done == 0) {
+        boolean done = false;
+        while (!done) {
             for (; end < lastIdx && localeStrings[stringId].charAt(end) != ' '; end++) {
             }
             if (end <= lastIdx) {
@@ -1131,10 +1130,10 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
                 lineX += font.charsWidth(chars, 0, end - begin);
             } else {
                 end = begin - 1;
-                done = 1;
+                done = true;
             }
             if (y + font.getHeight() > startY + maxY || end >= lastIdx) {
-                done = 1;
+                done = true;
             }
             begin = end;
         }
@@ -1218,7 +1217,7 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
         int col = 0;
         int row = 0;
         try {
-            InputStream stream = midlet.getClass().getResourceAsStream("/m" + MainGameCanvas.worldId + "" + MainGameCanvas.stageId + ".map");
+            InputStream stream = midlet.getClass().getResourceAsStream("/m" + MainGameCanvas.worldId + MainGameCanvas.stageId + ".map");
             int byteVal;
             while ((byteVal = stream.read()) >= 0) {
                 MainGameCanvas.mapTiles[col + (row << 7)] = (byte) byteVal;
@@ -1339,15 +1338,15 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     public final void checkHighScore() {
         soundPlayer.stop();
         MainGameCanvas.highSlot = 10;
-        int found = 0;
+        boolean found = false;
         MainGameCanvas.continueAvailable = false;
         for (int rank = 9; rank >= 0; rank--) {
             if (MainGameCanvas.player.score >= MainGameCanvas.highScores[rank]) {
-                found = 1;
+                found = true;
                 MainGameCanvas.highSlot = rank;
             }
         }
-        if (found != 0) {
+        if (found) {
             for (int shiftIdx = 8; shiftIdx >= MainGameCanvas.highSlot; shiftIdx--) {
                 MainGameCanvas.highScores[shiftIdx + 1] = MainGameCanvas.highScores[shiftIdx];
                 MainGameCanvas.highNames[shiftIdx + 1] = MainGameCanvas.highNames[shiftIdx];
@@ -1777,8 +1776,8 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
     // Returns the given 1-based section of a resource whose sections are separated by '|' or newlines.
     public final String readStringResource(String path, int section) {
         StringBuffer buffer = null;
-        int inSection = 0;
-        int finished = 0;
+        boolean inSection = false;
+        boolean finished = false;
         int sectionNo = 1;
         try {
             InputStream stream;
@@ -1805,21 +1804,21 @@ public final class MainGameCanvas extends GameCanvas implements Runnable, Comman
             }
             buffer = new StringBuffer();
             if (--section == 0) {
-                inSection = 1;
+                inSection = true;
             }
             int read;
-            while ((read = reader.read()) > -1 && finished == 0) {
+            while ((read = reader.read()) > -1 && !finished) {
                 char ch;
                 if ((ch = (char) read) != '\n' && read != 124) {
-                    if (inSection != 0 && ch != '\n' && read != 124 && read != 10 && read != 13 && read != 0) {
+                    if (inSection && ch != '\n' && read != 124 && read != 10 && read != 13 && read != 0) {
                         buffer.append(ch);
                     }
                     continue;
                 }
-                if (inSection != 0) {
-                    finished = 1;
+                if (inSection) {
+                    finished = true;
                 } else if (sectionNo == section) {
-                    inSection = 1;
+                    inSection = true;
                 }
                 sectionNo++;
             }
