@@ -361,13 +361,13 @@ public final class Enemy {
     }
 
     public final boolean update(Player player) {
-        int normalHitLeft = this.posX + 8 >> 4;
-        int normalHitRight = normalHitLeft;
-        int hitY = (this.posY + this.velY + 8 >> 4);
+        int tileLeft = this.posX + 8 >> 4;
+        int tileRight = tileLeft;
+        int tileY = (this.posY + this.velY + 8 >> 4);
         int playerX = player.posX;
         int playerY = player.posY;
 
-        if (this.posX % 16 > 4 && normalHitLeft < 128) ++normalHitRight;
+        if (this.posX % 16 > 4 && tileLeft < 128) ++tileRight;
 
         if (this.dying || type >= 9) {
             if (type >= 9) {
@@ -379,10 +379,10 @@ public final class Enemy {
             }
         } else {
             // despawn off screen, hurt the player on contact
-            if (normalHitLeft < MainGameCanvas.camTileX - 2
-              || normalHitLeft > MainGameCanvas.camTileX + MainGameCanvas.viewTilesW + 2
+            if (tileLeft < MainGameCanvas.camTileX - 2
+              || tileLeft > MainGameCanvas.camTileX + MainGameCanvas.viewTilesW + 2
               || this.posY < 1
-              || hitY > 23 && this.type != 8) {
+              || tileY > 23 && this.type != 8) {
                 if (this.type == 5) {
                     this.state = 0;
                     this.timer = 16;
@@ -418,18 +418,18 @@ public final class Enemy {
         switch (type) {
             case 0:
                 if (this.velY < 0) {
-                    if ((this.posY >= 0 && normalHitLeft > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY << 7)] % 42 > 16)
-                            || MainGameCanvas.mapTiles[normalHitRight + (hitY << 7)] % 42 > 16) { // top
+                    if ((this.posY >= 0 && tileLeft > 0 && MainGameCanvas.mapTiles[tileLeft + (tileY << 7)] % 42 > 16)
+                            || MainGameCanvas.mapTiles[tileRight + (tileY << 7)] % 42 > 16) { // top
                         this.velY = 0;
                     } else {
                         ++this.velY;
                         this.onRamp = false;
                     }
-                } else if ((this.posY >= 0 && normalHitLeft > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY + 1 << 7)] % 42 > 16)
-                        || MainGameCanvas.mapTiles[normalHitRight + (hitY + 1 << 7)] % 42 > 16) { // land on ground
+                } else if ((this.posY >= 0 && tileLeft > 0 && MainGameCanvas.mapTiles[tileLeft + (tileY + 1 << 7)] % 42 > 16)
+                        || MainGameCanvas.mapTiles[tileRight + (tileY + 1 << 7)] % 42 > 16) { // land on ground
                     this.onRamp = true;
                     this.velY = 0;
-                    this.posY = (((hitY + 1) << 4) - 16);
+                    this.posY = (((tileY + 1) << 4) - 16);
                 } else {
                     this.onRamp = false;
                     if (this.velY < 8) ++this.velY;
@@ -437,11 +437,11 @@ public final class Enemy {
 
                 if (this.velX < 0) {
                     if (this.posX > 16) {
-                        if (hitY >= 0
+                        if (tileY >= 0
                                 && this.posX % 16 < 4
-                                && MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] % 42 > 16) {
-                            if (hitY > 1
-                                    && MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY - 1 << 7)] % 42 < 17) {
+                                && MainGameCanvas.mapTiles[tileLeft - 1 + (tileY << 7)] % 42 > 16) {
+                            if (tileY > 1
+                                    && MainGameCanvas.mapTiles[tileLeft - 1 + (tileY - 1 << 7)] % 42 < 17) {
                                 if (this.onRamp && playerY < this.posY && playerX < this.posX) {
                                     this.velY = -6;
                                     this.onRamp = false;
@@ -460,10 +460,10 @@ public final class Enemy {
 
                 if (this.velX > 0) {
                     if (this.posX < 2048) {
-                        if (hitY >= 0
-                                && MainGameCanvas.mapTiles[normalHitRight + 1 + (hitY << 7)] % 42 > 15) {
-                            if (hitY > 1
-                                    && MainGameCanvas.mapTiles[normalHitRight + 1 + (hitY - 1 << 7)] % 42 < 17) {
+                        if (tileY >= 0
+                                && MainGameCanvas.mapTiles[tileRight + 1 + (tileY << 7)] % 42 > 15) {
+                            if (tileY > 1
+                                    && MainGameCanvas.mapTiles[tileRight + 1 + (tileY - 1 << 7)] % 42 < 17) {
                                 if (this.onRamp && playerY < this.posY && playerX > this.posX) {
                                     this.velY = -6;
                                     this.onRamp = false;
@@ -484,7 +484,7 @@ public final class Enemy {
                 if (this.dying) {
                     if (this.velY < 12) ++this.velY;
 
-                    if (hitY > 23) {
+                    if (tileY > 23) {
                         this.finished = true;
                         return false;
                     }
@@ -515,23 +515,23 @@ public final class Enemy {
                     // bounce off walls
                     if (this.velY < 0) {
                         if (this.posY < 14
-                                || MainGameCanvas.mapTiles[normalHitLeft + (hitY - 1 << 7)] % 42 > 16
-                                || MainGameCanvas.mapTiles[normalHitRight + (hitY - 1 << 7)] % 42 > 16) {
+                                || MainGameCanvas.mapTiles[tileLeft + (tileY - 1 << 7)] % 42 > 16
+                                || MainGameCanvas.mapTiles[tileRight + (tileY - 1 << 7)] % 42 > 16) {
                             this.velY = -this.velY;
                         }
                     } else {
-                        if (hitY > 23
-                                || MainGameCanvas.mapTiles[normalHitLeft + (hitY + 1 << 7)] % 42 > 16
-                                || MainGameCanvas.mapTiles[normalHitRight + (hitY + 1 << 7)] % 42 > 16) {
+                        if (tileY > 23
+                                || MainGameCanvas.mapTiles[tileLeft + (tileY + 1 << 7)] % 42 > 16
+                                || MainGameCanvas.mapTiles[tileRight + (tileY + 1 << 7)] % 42 > 16) {
                             this.velY = -this.velY;
                         }
                     }
 
                     if (this.velX < 0) {
-                        if (this.posX < 14 || MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] % 42 > 16)
+                        if (this.posX < 14 || MainGameCanvas.mapTiles[tileLeft - 1 + (tileY << 7)] % 42 > 16)
                             this.velX = -this.velX;
                     } else {
-                        if (normalHitLeft > 127 || MainGameCanvas.mapTiles[normalHitLeft + 1 + (hitY << 7)] % 42 > 16)
+                        if (tileLeft > 127 || MainGameCanvas.mapTiles[tileLeft + 1 + (tileY << 7)] % 42 > 16)
                             this.velX = -this.velX;
                     }
                 }
@@ -545,22 +545,22 @@ public final class Enemy {
                 if (this.posX < 3 && this.velX < 0)
                     this.velX = -this.velX;
 
-                if (normalHitLeft > 127 && this.velX > 0)
+                if (tileLeft > 127 && this.velX > 0)
                     this.velX = -this.velX;
 
                 if (this.posY < 3 && this.velY < 0)
                     this.velY = -this.velY;
 
-                if (hitY > 23 && this.velY > 0)
+                if (tileY > 23 && this.velY > 0)
                     this.velY = -this.velY;
 
-                if (this.velX < 0 && normalHitLeft > 0 && MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] % 42 != 0)
+                if (this.velX < 0 && tileLeft > 0 && MainGameCanvas.mapTiles[tileLeft - 1 + (tileY << 7)] % 42 != 0)
                     this.velX = -this.velX;
-                if (this.velX > 0 && MainGameCanvas.mapTiles[normalHitLeft + 1 + (hitY << 7)] % 42 != 0)
+                if (this.velX > 0 && MainGameCanvas.mapTiles[tileLeft + 1 + (tileY << 7)] % 42 != 0)
                     this.velX = -this.velX;
-                if (this.velY < 0 && hitY > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY - 1 << 7)] % 42 != 0)
+                if (this.velY < 0 && tileY > 0 && MainGameCanvas.mapTiles[tileLeft + (tileY - 1 << 7)] % 42 != 0)
                     this.velY = -this.velY;
-                if (this.velY > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY + 1 << 7)] % 42 != 0)
+                if (this.velY > 0 && MainGameCanvas.mapTiles[tileLeft + (tileY + 1 << 7)] % 42 != 0)
                     this.velY = -this.velY;
 
                 break;
@@ -585,19 +585,19 @@ public final class Enemy {
                     }
 
                     if (this.velY < 0) {
-                        if ((this.posY >= 0 && normalHitLeft > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY << 7)] % 42 > 16)
-                                || MainGameCanvas.mapTiles[normalHitRight + (hitY << 7)] % 42 > 16) { // top
+                        if ((this.posY >= 0 && tileLeft > 0 && MainGameCanvas.mapTiles[tileLeft + (tileY << 7)] % 42 > 16)
+                                || MainGameCanvas.mapTiles[tileRight + (tileY << 7)] % 42 > 16) { // top
                             this.velY = 0;
                         } else {
                             ++this.velY;
                             this.onRamp = false;
                         }
                     } else {
-                        if ((this.posY >= 0 && normalHitLeft > 0 && MainGameCanvas.mapTiles[normalHitLeft + (hitY + 1 << 7)] % 42 > 16)
-                                || MainGameCanvas.mapTiles[normalHitRight + (hitY + 1 << 7)] % 42 > 16) { // land on ground
+                        if ((this.posY >= 0 && tileLeft > 0 && MainGameCanvas.mapTiles[tileLeft + (tileY + 1 << 7)] % 42 > 16)
+                                || MainGameCanvas.mapTiles[tileRight + (tileY + 1 << 7)] % 42 > 16) { // land on ground
                             this.onRamp = true;
                             this.velY = 0;
-                            this.posY = ((((hitY + 1) << 4) - 24));
+                            this.posY = ((((tileY + 1) << 4) - 24));
                         } else {
                             this.onRamp = false;
                             if (this.velY < 8) ++this.velY;
@@ -606,9 +606,9 @@ public final class Enemy {
 
                     if (this.velX < 0) {
                         if (this.posX > 16) {
-                            if (hitY >= 0
+                            if (tileY >= 0
                                     && this.posX % 16 < 4
-                                    && (MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] % 42 > 16 || MainGameCanvas.mapTiles[normalHitLeft - 1 + (hitY << 7)] == 44)) {
+                                    && (MainGameCanvas.mapTiles[tileLeft - 1 + (tileY << 7)] % 42 > 16 || MainGameCanvas.mapTiles[tileLeft - 1 + (tileY << 7)] == 44)) {
                                 this.shotsLeft = 10;
                                 this.velX = 2;
                             }
@@ -619,8 +619,8 @@ public final class Enemy {
 
                     if (this.velX > 0) {
                         if (this.posX < 2048) {
-                            if (hitY >= 0
-                                    && (MainGameCanvas.mapTiles[normalHitRight + (hitY << 7)] % 42 > 15 || MainGameCanvas.mapTiles[normalHitRight + (hitY << 7)]==45)) {
+                            if (tileY >= 0
+                                    && (MainGameCanvas.mapTiles[tileRight + (tileY << 7)] % 42 > 15 || MainGameCanvas.mapTiles[tileRight + (tileY << 7)]==45)) {
                                 this.shotsLeft = 10;
                                 this.velX = -2;
                             }
@@ -696,9 +696,9 @@ public final class Enemy {
                 }
                 break;
             case 8:
-                if (startY > hitY && this.velY < 12)
+                if (startY > tileY && this.velY < 12)
                     this.velY += 2;
-                else if (startY < hitY && velY > -12)
+                else if (startY < tileY && velY > -12)
                     this.velY -= 2;
 
                 if (this.velY > 0) --this.velY;
