@@ -19,7 +19,7 @@ public class Startup extends MIDlet {
 		display.setCurrent(game);
 		game.initialize();
 	}
-	public final void destroyApp(boolean conditional) {
+	public final void destroyApp(boolean unconditional) {
 		game.stopGame();
 	}
 	protected final void pauseApp() {
