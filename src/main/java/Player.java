@@ -16,7 +16,7 @@ public final class Player
 	
 	public int height = 24;
 	public int moveX, velY, jumpCooldown, hitTimer, spriteOffX, spriteOffY;
-	public boolean canJump, exitReached;							//the stage exit reached
+	public boolean canJump, exitReached;					//the stage exit reached
 	public int deathTimer, sparkTimer, health, fuel, score;
 	public byte lives;
 	public int[] scoreDigits = new int[6], keys = new int[2];	//key digits
